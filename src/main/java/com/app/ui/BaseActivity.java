@@ -1,0 +1,290 @@
+package com.app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+import android.support.v4.app.p;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import com.base.app.AppResources.AnimRes;
+
+import java.util.Timer;
+
+/**
+ * Subclasses supply the layout and initViews, and may supply a toolbar id.
+ */
+public abstract class BaseActivity extends android.support.v7.app.d {
+
+    private BasePremiumManager adsHelper;
+
+    // saved state
+    private StateStore state;
+
+    // life-cycle events
+    private a.a.g.a_2<Integer> lifecycleSubject;
+
+    public a.a.g.a_2<Integer> getLifecycleSubject() {
+        return lifecycleSubject;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The layout must be set before the toolbar lookup and initViews, which both look up views
+        // in it.
+        setContentView(getLayoutId());
+
+        if (getToolbarId() >= 0) {
+            Toolbar toolbar = (Toolbar) findViewById(getToolbarId());
+            setSupportActionBar(toolbar);
+        }
+
+        // Non-null only when onRetainCustomNonConfigurationInstance returned an object, which here
+        // is always a StateStore.
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            Log.d("TG_BASE_ACTIVITY", "Restore previous state");
+
+            state = (StateStore) retained;
+
+            // housekeeping
+            if ( state.get("SAV_ADS_TSK") != null ) {
+                // A value stored under "SAV_ADS_TSK" must be a Timer or this cast throws; purge
+                // drops its cancelled tasks.
+                Timer timer = (Timer) state.get("SAV_ADS_TSK").getValue();
+                if ( timer != null ) {
+                    timer.purge();
+                }
+            }
+        } else {
+            state = new StateStore();
+        }
+
+        // init subscriptions for activity life cycle events
+        lifecycleSubject = a.a.g.a_2.b();
+        lifecycleSubject.a(1);
+
+        // Runs last, so subclasses already see state, the toolbar and lifecycleSubject.
+        initViews();
+    }
+
+    protected int getToolbarId() {
+        return -1;
+    }
+
+    /**
+     * onActivityResult reaches billing only through a helper attached here.
+     */
+    public void attachAdsHelper(BasePremiumManager helper) {
+        adsHelper = helper;
+        adsHelper.attachActivity(this);
+        adsHelper.setupBilling();
+    }
+
+    public void replaceFragment(Fragment fragment, int resourceId, boolean allowHistory) {
+        if (fragment == null) return;
+
+        p ft = getSupportFragmentManager().a();
+
+        // allowHistory picks the slide animations and makes the extra ft.a(null) call; otherwise
+        // the fade animations are used.
+        if (allowHistory) {
+            ft.a(
+                    AnimRes.slide_in,
+                    AnimRes.slide_out,
+                    AnimRes.slide_in,
+                    AnimRes.slide_out
+            );
+            ft.a((String) null);
+        } else {
+            ft.a(
+                    AnimRes.fade_in,
+                    AnimRes.fade_out,
+                    AnimRes.fade_in,
+                    AnimRes.fade_out
+            );
+        }
+
+        ft.a(resourceId, fragment);
+        ft.b();
+    }
+
+    /**
+     * keepHistory only counts when allowAnimation is true; without animation ft.a(null) is never
+     * called.
+     */
+    public void replaceFragment(Fragment fragment, int resourceId, boolean allowAnimation, boolean keepHistory) {
+        if (fragment == null) return;
+
+        p ft = getSupportFragmentManager().a();
+
+        if (allowAnimation) {
+            ft.a(
+                    AnimRes.slide_in,
+                    AnimRes.slide_out,
+                    AnimRes.slide_in,
+                    AnimRes.slide_out
+            );
+
+            if (keepHistory) {
+                ft.a((String) null);
+            }
+        } else {
+            ft.a(
+                    AnimRes.fade_in,
+                    AnimRes.fade_out,
+                    AnimRes.fade_in,
+                    AnimRes.fade_out
+            );
+        }
+
+        ft.a(resourceId, fragment);
+        ft.b();
+    }
+
+    public void addFragment(Fragment fragment, int resourceId, boolean allowHistory) {
+        if (fragment == null) return;
+
+        p ft = getSupportFragmentManager().a();
+
+        // With allowHistory, getSupportFragmentManager().b() is also called after ft.b().
+        if (allowHistory) {
+            ft.a(
+                    AnimRes.slide_in,
+                    AnimRes.slide_out,
+                    AnimRes.slide_in,
+                    AnimRes.slide_out
+            );
+            ft.a(fragment);
+            ft.b();
+            getSupportFragmentManager().b();
+        } else {
+            ft.a(
+                    AnimRes.fade_in,
+                    AnimRes.fade_out,
+                    AnimRes.fade_in,
+                    AnimRes.fade_out
+            );
+            ft.a(fragment);
+            ft.b();
+        }
+    }
+
+    public void addFragment(Fragment fragment, int resourceId, boolean allowHistory, boolean allowReverseTransition) {
+        if (fragment == null) return;
+
+        p ft = getSupportFragmentManager().a();
+
+        if (allowHistory) {
+            ft.a(
+                    AnimRes.slide_in,
+                    AnimRes.slide_out,
+                    AnimRes.slide_in,
+                    AnimRes.slide_out
+            );
+            ft.a(fragment);
+            ft.b();
+
+            // getSupportFragmentManager().b() runs only when both flags are true.
+            if (allowReverseTransition) {
+                getSupportFragmentManager().b();
+            }
+
+        } else {
+            ft.a(
+                    AnimRes.fade_in,
+                    AnimRes.fade_out,
+                    AnimRes.fade_in,
+                    AnimRes.fade_out
+            );
+            ft.a(fragment);
+            ft.b();
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        StateStore retained = new StateStore();
+        saveState(retained);
+        return retained;
+    }
+
+    /**
+     * The default stores nothing, yet onCreate still receives a non-null empty store and takes the
+     * restore path.
+     */
+    protected void saveState(StateStore state) {}
+
+    @Override
+    protected void onActivityResult(
+            int requestCode,
+            int resultCode,
+            Intent intent
+    ) {
+
+        try{
+            // With no ads helper or billing helper, this returns before super, so the result is
+            // not passed on.
+            if ( adsHelper == null ) return;
+            if ( adsHelper.getBillingHelper() == null ) return;
+
+            boolean iabHandled = adsHelper.getBillingHelper().handleActivityResult(requestCode, resultCode, intent);
+
+            // super runs only when the billing helper did not consume the result.
+            if (!iabHandled) {
+                super.onActivityResult(
+                        requestCode,
+                        resultCode,
+                        intent
+                );
+            }
+        } catch (IllegalStateException e) {
+            Log.e("TG_BASE_ACTIVITY", "IAP Object Failure");
+        }
+
+
+    }
+
+    abstract protected void initViews();
+
+    abstract protected int getLayoutId();
+
+    public i getSupportHost() {
+        return this;
+    }
+
+    /**
+     * Non-null from onCreate onward.
+     */
+    public StateStore getState() {
+        return state;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        lifecycleSubject.a(5);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        lifecycleSubject.a(2);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        lifecycleSubject.a(3);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifecycleSubject.a(4);
+    }
+
+}

@@ -1,0 +1,50 @@
+package video.tools.easysubtitles.command;
+
+import video.tools.easysubtitles.editor.StyleLine;
+
+/**
+ * Adds a StyleLine named trackName. Its position is looked up by name after sorting and used by
+ * undo.
+ */
+public class AddTrack extends Command
+{
+    int trackIndex;
+    String trackName;
+
+    @Override
+    protected void execute()
+    {
+        getHost().getEditor ().clearSelection ();
+        getHost().getSubtitleFile ().addLine (new StyleLine ().setText (trackName));
+        getHost().getSubtitleFile ().sort ();
+        trackIndex = getHost ().getSubtitleFile ().indexOf (trackName);
+        getHost().closeSubtitles();
+
+        notifyListener ();
+    }
+
+    @Override
+    protected void undo()
+    {
+        getHost().getEditor ().clearSelection ();
+        // This position is valid only while the file order is unchanged since execute.
+        getHost().getSubtitleFile ().getLines ().remove (trackIndex);
+        getHost().getSubtitleFile ().sort ();
+        getHost().closeSubtitles();
+
+        notifyListener ();
+    }
+
+    @Override
+    protected void start()
+    {
+        getHost().getSubtitles().execute(this);
+    }
+
+    public AddTrack configure (String name)
+    {
+        this.trackName = name;
+
+        return this;
+    }
+}

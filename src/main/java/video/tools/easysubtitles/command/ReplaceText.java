@@ -1,0 +1,69 @@
+package video.tools.easysubtitles.command;
+
+import java.util.ArrayList;
+
+/**
+ * Sets the comment of every selected line to the same newText. originalTexts is parallel to
+ * selectedIndices: entry i belongs to line selectedIndices.get(i).
+ */
+public class ReplaceText extends Command
+{
+    ArrayList <Integer> selectedIndices;
+    ArrayList <String> originalTexts;
+
+    String newText;
+
+    ReplaceText pendingCommand;
+
+    @Override
+    public void execute ()
+    {
+        originalTexts = new ArrayList <String> ();
+
+        for (int i = 0; i < selectedIndices.size(); i ++)
+        {
+            // Reads the old comment before overwriting it, so the two lists stay aligned by
+            // position.
+            originalTexts.add (getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).getComment ());
+            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (newText);
+        }
+
+        getHost().getSubtitleFile ().markModified ();
+
+        getHost ().closeSubtitles();
+
+        notifyListener ();
+    }
+
+    @Override
+    public void undo ()
+    {
+        for (int i = 0; i < selectedIndices.size(); i ++)
+        {
+            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (originalTexts.get (i));
+        }
+
+        getHost ().closeSubtitles();
+
+        notifyListener ();
+    }
+
+    @Override
+    protected void start()
+    {
+        pendingCommand = this;
+        // The selection is captured once, so execute and undo touch the same lines even if the
+        // editor selection changes later.
+        selectedIndices = getHost ().getEditor ().getSelectedIndices ();
+
+        getHost().getSubtitles().execute(pendingCommand);
+    }
+
+
+    public ReplaceText configure (String newText)
+    {
+        this.newText = newText;
+
+        return this;
+    }
+}

@@ -1,0 +1,102 @@
+package video.tools.easysubtitles.command;
+
+import com.b.a.dialog.ProgressSource;
+
+/**
+ * Rescales start times from firstIndex to lastIndex around baseTime by ratio. undo applies
+ * inverseRatio around the first line's start time as it was in start.
+ */
+public class StretchTiming extends Command
+{
+    private long baseTime;
+    private float ratio;
+
+    private int firstIndex;
+    private int lastIndex;
+    private long newFirst;
+    private long newLast;
+    private long originalStart;
+    private float inverseRatio;
+
+    @Override
+    public void execute ()
+    {
+        runWithProgress(new ProgressSource() {
+            @Override
+            public void onStart()
+            {
+                getHost().getSubtitleFile().stretch (firstIndex, lastIndex, baseTime, ratio);
+            }
+
+            @Override
+            public void onFinish()
+            {
+                getHost().closeSubtitles();
+
+                notifyListener();
+            }
+
+            @Override
+            public int getProgress() {
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public void undo()
+    {
+        runWithProgress(new ProgressSource()
+        {
+            @Override
+            public void onStart()
+            {
+                getHost().getSubtitleFile().stretch(firstIndex, lastIndex, originalStart, inverseRatio);
+            }
+
+            @Override
+            public void onFinish()
+            {
+                getHost().closeSubtitles();
+                notifyListener();
+            }
+
+            @Override
+            public int getProgress() {
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    protected void start()
+    {
+        // newLast is used as an end time. The target span is newLast - newFirst, and the current
+        // span is measured between the start times of the two lines.
+        long originalLength = newLast - newFirst;
+        long newLength = getHost().getSubtitleFile().getLine (lastIndex).getStartTime () - getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
+
+        // For example, a target of 1000..5000 (4000) over lines starting at 2000..4000 (2000)
+        // gives ratio 2.0 and inverseRatio 0.5. Equal start times make newLength 0, and float
+        // division then yields Infinity or NaN instead of throwing.
+        ratio = (float) originalLength / (float) newLength;
+        baseTime = newFirst;
+
+        inverseRatio = (float) newLength / (float) originalLength;
+        // Captured before execute changes the lines. Redo reuses these values without recomputing
+        // them.
+        originalStart = getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
+
+        getHost().getSubtitles ().execute (this);
+    }
+
+    public StretchTiming configure (int from, int to, long baseTime, long length)
+    {
+        this.firstIndex = from;
+        this.lastIndex = to;
+        this.newFirst = baseTime;
+        this.newLast = length;
+
+        return this;
+    }
+}

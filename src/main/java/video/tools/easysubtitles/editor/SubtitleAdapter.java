@@ -1,0 +1,135 @@
+package video.tools.easysubtitles.editor;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import video.tools.easysubtitles.R;
+import video.tools.easysubtitles.host.EditorHost;
+
+/**
+ * Binds a subtitle's lines to rows and colours each row by the editor's highlight and selection
+ * state.
+ */
+public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.SubtitleViewHolder> {
+	private SubtitleObject lines;
+	private EditorHost display;
+	private ItemActionListener listener;
+	private boolean showNumbers;
+	private Context context;
+	
+	public SubtitleAdapter(Context context) {
+		showNumbers = false;
+		this.context = context;
+		// An empty SrtParser lets getItemCount work before any subtitle is set. setLines falls
+		// back to one the same way when given null.
+		lines = new SrtParser(context);
+	}
+	
+	public void setListener(ItemActionListener listener) {
+		this.listener = listener;
+	}
+	
+	public void setLines(SubtitleObject subtitle) {
+		lines = subtitle;
+		if(lines == null)
+			lines = new SrtParser(context);
+	}
+	
+	@Override
+	public void onBindViewHolder(SubtitleViewHolder holder, int position) {
+		// The listeners are set again on every bind, so a recycled row reports its current
+		// position.
+		final int i = position;
+		holder.startView.setText(lines.getStart(position));
+		holder.endView.setText(lines.getEnd(position));
+		holder.textView.setText(lines.getText(position));
+		// A StyleLine always returns a null comment, so its row hides this view.
+		if(lines.getLine(position).getComment() != null) {
+			holder.styleView.setVisibility(View.VISIBLE);
+			holder.styleView.setText(lines.getLine(position).getComment());
+		}
+		else
+			holder.styleView.setVisibility(View.GONE);
+		if(showNumbers) {
+			holder.lineNumberView.setVisibility(View.VISIBLE);
+			// Line numbers are shown one-based.
+			holder.lineNumberView.setText("#" + Integer.toString(position + 1));
+		}
+		else
+			holder.lineNumberView.setVisibility(View.GONE);
+		// setDisplay must be called before the first bind. Highlight takes precedence over
+		// selection. Otherwise the background is cleared so a recycled row drops its earlier
+		// colour.
+		if(display.getEditor().isHighlighted(position))
+			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundHighlighted));
+		else if(display.getEditor().isSelected(position))
+			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundSelected));
+		else
+			holder.containerView.setBackgroundDrawable(null);
+		holder.containerView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if(listener != null)
+					listener.onItemLongClick(i);
+				// Returning true consumes the long press, so no click follows it.
+				return true;
+			}
+		});
+		holder.containerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(listener != null)
+					listener.onItemClick(i);
+			}
+		});
+	}
+	
+	@Override
+	public SubtitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subtitleedit_row, parent, false);
+		SubtitleViewHolder holder = new SubtitleViewHolder(view);
+		return holder;
+	}
+	
+	@Override
+	public int getItemCount() {
+		return lines.getLines().size();
+	}
+	
+	public void setDisplay(EditorHost view) {
+		display = view;
+	}
+	
+	public void setShowNumbers(boolean showHide) {
+		showNumbers = showHide;
+	}
+	
+	public static class SubtitleViewHolder extends RecyclerView.ViewHolder {
+		public TextView startView;
+		public TextView endView;
+		public TextView textView;
+		public TextView styleView;
+		public TextView lineNumberView;
+		public RelativeLayout containerView;
+		
+		public SubtitleViewHolder(View view) {
+			super(view);
+			startView = (TextView)view.findViewById(R.id.SubtitleTimeStart);
+			endView = (TextView)view.findViewById(R.id.SubtitleTimeEnd);
+			textView = (TextView)view.findViewById(R.id.SubtitleText);
+			styleView = (TextView)view.findViewById(R.id.SubtitleStyle);
+			lineNumberView = (TextView)view.findViewById(R.id.SubtitleLineNumber);
+			containerView = (RelativeLayout)view.findViewById(R.id.SubtitleItemContainer);
+		}
+	}
+	
+	public interface ItemActionListener {
+		public void onItemClick(int position);
+		public void onItemLongClick(int position);
+	}
+}
