@@ -3,19 +3,21 @@ package com.app.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
 import com.base.app.AppResources.AnimRes;
+
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Timer;
 
 /**
  * Subclasses supply the layout and initViews, and may supply a toolbar id.
  */
-public abstract class BaseActivity extends android.support.v7.app.d {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private BasePremiumManager adsHelper;
 
@@ -23,9 +25,9 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     private StateStore state;
 
     // life-cycle events
-    private a.a.g.a_2<Integer> lifecycleSubject;
+    private BehaviorSubject<Integer> lifecycleSubject;
 
-    public a.a.g.a_2<Integer> getLifecycleSubject() {
+    public BehaviorSubject<Integer> getLifecycleSubject() {
         return lifecycleSubject;
     }
 
@@ -64,8 +66,8 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         }
 
         // init subscriptions for activity life cycle events
-        lifecycleSubject = a.a.g.a_2.b();
-        lifecycleSubject.a(1);
+        lifecycleSubject = BehaviorSubject.create();
+        lifecycleSubject.onNext(1);
 
         // Runs last, so subclasses already see state, the toolbar and lifecycleSubject.
         initViews();
@@ -87,20 +89,20 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     public void replaceFragment(Fragment fragment, int resourceId, boolean allowHistory) {
         if (fragment == null) return;
 
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // allowHistory picks the slide animations and makes the extra ft.a(null) call; otherwise
+        // allowHistory picks the slide animations and makes the extra addToBackStack(null) call; otherwise
         // the fade animations are used.
         if (allowHistory) {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.slide_in,
                     AnimRes.slide_out,
                     AnimRes.slide_in,
                     AnimRes.slide_out
             );
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         } else {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.fade_in,
                     AnimRes.fade_out,
                     AnimRes.fade_in,
@@ -108,21 +110,21 @@ public abstract class BaseActivity extends android.support.v7.app.d {
             );
         }
 
-        ft.a(resourceId, fragment);
-        ft.b();
+        ft.replace(resourceId, fragment);
+        ft.commit();
     }
 
     /**
-     * keepHistory only counts when allowAnimation is true; without animation ft.a(null) is never
+     * keepHistory only counts when allowAnimation is true; without animation addToBackStack(null) is never
      * called.
      */
     public void replaceFragment(Fragment fragment, int resourceId, boolean allowAnimation, boolean keepHistory) {
         if (fragment == null) return;
 
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (allowAnimation) {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.slide_in,
                     AnimRes.slide_out,
                     AnimRes.slide_in,
@@ -130,10 +132,10 @@ public abstract class BaseActivity extends android.support.v7.app.d {
             );
 
             if (keepHistory) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
         } else {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.fade_in,
                     AnimRes.fade_out,
                     AnimRes.fade_in,
@@ -141,67 +143,67 @@ public abstract class BaseActivity extends android.support.v7.app.d {
             );
         }
 
-        ft.a(resourceId, fragment);
-        ft.b();
+        ft.replace(resourceId, fragment);
+        ft.commit();
     }
 
     public void addFragment(Fragment fragment, int resourceId, boolean allowHistory) {
         if (fragment == null) return;
 
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // With allowHistory, getSupportFragmentManager().b() is also called after ft.b().
+        // With allowHistory, getSupportFragmentManager().popBackStack() is also called after ft.commit().
         if (allowHistory) {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.slide_in,
                     AnimRes.slide_out,
                     AnimRes.slide_in,
                     AnimRes.slide_out
             );
-            ft.a(fragment);
-            ft.b();
-            getSupportFragmentManager().b();
+            ft.remove(fragment);
+            ft.commit();
+            getSupportFragmentManager().popBackStack();
         } else {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.fade_in,
                     AnimRes.fade_out,
                     AnimRes.fade_in,
                     AnimRes.fade_out
             );
-            ft.a(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
     public void addFragment(Fragment fragment, int resourceId, boolean allowHistory, boolean allowReverseTransition) {
         if (fragment == null) return;
 
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (allowHistory) {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.slide_in,
                     AnimRes.slide_out,
                     AnimRes.slide_in,
                     AnimRes.slide_out
             );
-            ft.a(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
 
-            // getSupportFragmentManager().b() runs only when both flags are true.
+            // getSupportFragmentManager().popBackStack() runs only when both flags are true.
             if (allowReverseTransition) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
             }
 
         } else {
-            ft.a(
+            ft.setCustomAnimations(
                     AnimRes.fade_in,
                     AnimRes.fade_out,
                     AnimRes.fade_in,
                     AnimRes.fade_out
             );
-            ft.a(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -252,7 +254,7 @@ public abstract class BaseActivity extends android.support.v7.app.d {
 
     abstract protected int getLayoutId();
 
-    public i getSupportHost() {
+    public FragmentActivity getSupportHost() {
         return this;
     }
 
@@ -266,25 +268,25 @@ public abstract class BaseActivity extends android.support.v7.app.d {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycleSubject.a(5);
+        lifecycleSubject.onNext(5);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        lifecycleSubject.a(2);
+        lifecycleSubject.onNext(2);
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        lifecycleSubject.a(3);
+        lifecycleSubject.onNext(3);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.a(4);
+        lifecycleSubject.onNext(4);
     }
 
 }

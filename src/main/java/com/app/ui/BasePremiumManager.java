@@ -16,6 +16,9 @@ import com.billing.inapp.helper.util.Inventory;
 import com.billing.inapp.helper.util.Purchase;
 import com.billing.inapp.helper.util.PurchasesUpdatedReceiver;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -33,16 +36,16 @@ public abstract class BasePremiumManager implements PurchasesUpdatedReceiver.Lis
     private PurchasesUpdatedReceiver.Listener purchaseListener;
 
     private PremiumCallback readyCallback;
-    private a.a.g.a_2<Integer> modeSubject = a.a.g.a_2.b();
+    private BehaviorSubject<Integer> modeSubject = BehaviorSubject.create();
 
     private boolean advancedEnabled;
 
     public BasePremiumManager() {
-        modeSubject.a(Integer.valueOf(MODE_BASIC));
+        modeSubject.onNext(Integer.valueOf(MODE_BASIC));
         advancedEnabled = false;
     }
 
-    public a.a.g.c<Integer> getModeObservable() {
+    public Subject<Integer> getModeObservable() {
         return modeSubject;
     }
 
@@ -146,7 +149,7 @@ public abstract class BasePremiumManager implements PurchasesUpdatedReceiver.Lis
         editor.putInt("PrefPremium", mode);
         editor.commit();
 
-        modeSubject.a(Integer.valueOf(mode));
+        modeSubject.onNext(Integer.valueOf(mode));
     }
 
     @Override

@@ -1,8 +1,5 @@
 package video.tools.easysubtitles;
 
-import a.a.b_2;
-import a.a.e.a_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +16,9 @@ import com.b.a.dialog.GenericDialog;
 import com.b.a.filechooser.FavoriteFolders;
 import com.app.ui.BaseActivity;
 import com.app.ui.EditNameDialogs;
+
+import io.reactivex.Observer;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,6 @@ public class EasySubtitleActivity
         //Pro Manager
         storagePermissionHelper = new PremiumManager();
         storagePermissionHelper.attachActivity((Activity) getSupportHost());
-        storagePermissionHelper.initialize();
 
         attachAdsHelper(storagePermissionHelper);
 
@@ -130,12 +129,12 @@ public class EasySubtitleActivity
 
                 new OpenDialog(getSupportHost(), new OpenDialog.OpenListener() {
                     @Override
-                    public void onFileChosen(String path) {
+                    public void onFileSelected(String path) {
                         subtitleHandler.editFile(path, storagePermissionHelper);
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                             refreshContent();
                     }
                 }).show();
@@ -163,8 +162,8 @@ public class EasySubtitleActivity
             @Override
             public void onClick(View v) {
 
-                // When ensureAccess returns false, the merge dialog is not shown.
-                if (!storagePermissionHelper.ensureAccess(getSupportHost())) {
+                // When requirePremium returns false, the merge dialog is not shown.
+                if (!storagePermissionHelper.requirePremium()) {
                     return;
                 }
 
@@ -223,23 +222,23 @@ public class EasySubtitleActivity
 
         refreshContent();
 
-        storagePermissionHelper.getStatusObservable().a((b_2) new a_2<Integer>() {
+        storagePermissionHelper.getModeObservable().subscribe((Observer) new DisposableObserver<Integer>() {
 
             @Override
-            public void a() {
+            public void onComplete() {
                 Log.d("ES_EASY_SUBTITLES_A", "onComplete()");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e("ES_EASY_SUBTITLES_A", "onError()", e);
             }
 
             @Override
-            public void a(Integer status) {
+            public void onNext(Integer status) {
 
-                // The premium button is shown for every status except STATUS_PREMIUM.
-                if (status == PremiumManager.STATUS_PREMIUM) {
+                // The premium button is shown for every status except MODE_ADVANCED.
+                if (status == PremiumManager.MODE_ADVANCED) {
                     findViewById(R.id.bPremium).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.bPremium).setVisibility(View.VISIBLE);
@@ -268,22 +267,22 @@ public class EasySubtitleActivity
 
         // Any failure hides the translate button. Only a response whose status field equals
         // "available" shows it.
-        nh.postJson("https://translations.example/translations/service", requestData).a((b_2) new a_2<JSONObject>() {
+        nh.postJson(NetworkHelper.serviceUrl("https://translations.example/translations/service"), requestData).subscribe((Observer) new DisposableObserver<JSONObject>() {
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.e("ES_EASY_SUBTITLES_A", "onError()", e);
                 Log.d("ES_EASY_SUBTITLES_A", "Translation Service Not Available");
                 findViewById(R.id.bTranslateFile).setVisibility(View.GONE);
             }
 
             @Override
-            public void a(JSONObject s) {
+            public void onNext(JSONObject s) {
 
                 Log.d("ES_EASY_SUBTITLES_A", s.toString());
 
@@ -339,6 +338,7 @@ public class EasySubtitleActivity
 
         if (allFiles.size() > 0) {
             this.favoritesAdapter.setItems(allFiles);
+            this.favoritesAdapter.notifyDataSetChanged();
 
             findViewById(R.id.SubListFav).setVisibility(View.VISIBLE);
         } else {

@@ -32,7 +32,7 @@ public class IntentReceiveActivity
 
         PremiumManager premiumManager = new PremiumManager();
         premiumManager.attachActivity(this);
-        premiumManager.prepare();
+        premiumManager.setupBilling();
 
         SubtitleLoader subtitleHandler = new SubtitleLoader(this, new SubtitleLoader.LoaderListener() {
             @Override

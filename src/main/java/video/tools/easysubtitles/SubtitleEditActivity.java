@@ -67,7 +67,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		state.put("SAV_SUB", subtitle);
 		// The list scroll position is saved with the subtitle, selection and history, and is
 		// restored in initViews under the same key.
-		state.put("SAV_POS", ((LinearLayoutManager)lineList.getRecyclerView().getLayoutManager()).m());
+		state.put("SAV_POS", ((LinearLayoutManager)lineList.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition());
 		state.put("SAV_SEL", selection);
 		state.put("SAV_CMD_HIST", commandHistory);
 	}
@@ -118,7 +118,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			@Override
 			public void refreshList() {
 				addFragment(currentTool, R.id.tool_frame, true);
-				selection.setListener((LineSelection.Listener) null);
+				selection.setListener((LineSelection.SelectionListener) null);
 			}
 
 			@Override
@@ -149,11 +149,9 @@ public class SubtitleEditActivity extends BaseActivity {
 				return thisActivity;
 			}
 
-			// This returns the premium state from guard. The subtitle's own modified flag is read
-			// in confirmExit.
 			@Override
 			public boolean isModified() {
-				return guard.isPremium();
+				return subtitle.isModified();
 			}
 
 			@Override
@@ -173,13 +171,13 @@ public class SubtitleEditActivity extends BaseActivity {
 			
 		};
 		
-		// The selection is restored with the rest of the state. Its listener is always reset to
+		// The selection is restored with the rest of the state. Its view is always reset to
 		// the new hostCallbacks, because the old callbacks belonged to the previous instance.
 		if (getState().get("SAV_SEL") == null) 
 			selection = new LineSelection();
 		else
 			selection = (LineSelection)getState().get("SAV_SEL").getValue();
-		selection.setListener(hostCallbacks);
+		selection.setView(hostCallbacks);
 
 		
 		lineList = new LineListView();
@@ -196,14 +194,14 @@ public class SubtitleEditActivity extends BaseActivity {
 		findViewById(R.id.bEditUndo).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(guard.ensurePremium(getSupportHost()))
+				if(guard.requirePremium())
 					commandHistory.undo();				
 			}
 		});
 		findViewById(R.id.bEditRedo).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(guard.ensurePremium(getSupportHost()))
+				if(guard.requirePremium())
 					commandHistory.redo();					
 			}
 		});
@@ -255,28 +253,28 @@ public class SubtitleEditActivity extends BaseActivity {
 		findViewById(R.id.bSubEditMultiSelect).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(guard.ensurePremium(getSupportHost()))
+				if(guard.requirePremium())
 					switchTool(new MultiSelectFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSubEditSearch).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(guard.ensurePremium(getSupportHost()))
+				if(guard.requirePremium())
 					switchTool(new SearchFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSubEditReplace).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(guard.ensurePremium(getSupportHost()))
+				if(guard.requirePremium())
 					switchTool(new ReplaceFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSave).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-					new SaveFile().attach(hostCallbacks);		
+					new SaveFile().setHost(hostCallbacks);		
 			}
 		});
 		
@@ -310,7 +308,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		findViewById(R.id.bSubEditDeleteLines).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				new DeleteLines().attach(hostCallbacks);
+				new DeleteLines().setHost(hostCallbacks);
 			}
 		});
 	
@@ -342,6 +340,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		
 		PlayerFragment playerFragment = new PlayerFragment();
 		playerFragment.bind(hostCallbacks);
+		session = playerFragment;
 		replaceFragment(playerFragment, R.id.player_frame, false, false);
 		// The player goes into its own frame first, and the encoding tool is the one shown at
 		// start.
@@ -355,7 +354,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	 */
 	private void switchTool(BaseEditFragment tool) {
 		if (hostCallbacks != null && hostCallbacks.getEditor() != null)
-			hostCallbacks.getEditor().setListener((LineSelection.Listener) null);
+			hostCallbacks.getEditor().setListener((LineSelection.SelectionListener) null);
 		// This is null only on the first call from initViews, and then there is nothing to re-add.
 		if (currentTool != null)
 			addFragment(currentTool, R.id.tool_frame, true, false);
@@ -373,7 +372,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getSupportHost());
 			builder.setMessage(getSupportHost().getString(R.string.MsgUnsavedChanges)).setCancelable(true).setPositiveButton(getSupportHost().getString(R.string.Save), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					new SaveFile().attach(hostCallbacks);
+					new SaveFile().setHost(hostCallbacks);
 					dialog.cancel();
 				}
 			}).setNegativeButton(getSupportHost().getString(R.string.Exit), new DialogInterface.OnClickListener() {
@@ -436,7 +435,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	 * it in both the field and the list.
 	 */
 	public void saveAs() {
-		if (guard.ensurePremium(getSupportHost())) {
+		if (guard.requirePremium()) {
 
 			new SaveDialog(1, subtitle, getSupportHost(), new SaveDialog.SaveListener() {
 				@Override
@@ -454,7 +453,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	
 	
 	public void splitSubtitle() {
-		if(guard.ensurePremium(getSupportHost())) {
+		if(guard.requirePremium()) {
 			new SplitDialog(subtitle, getSupportHost(), new SplitDialog.SplitCallback() {
 				
 			}).showSplitDialog();
@@ -462,7 +461,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	}
 	
 	public void renameSubtitle() {
-		if (guard.ensurePremium(getSupportHost())) {
+		if (guard.requirePremium()) {
 
 			// This uses the same dialog as saveAs with a different mode value, and the result is
 			// handled the same way.
@@ -482,14 +481,14 @@ public class SubtitleEditActivity extends BaseActivity {
 	
 	
 	public void deleteSubtitle() {
-		if (guard.ensurePremium(getSupportHost())) {
+		if (guard.requirePremium()) {
 			(new GenericDialog(getSupportHost(), new GenericDialog.DialogActions() {
 				
 				@Override
 				public void onConfirm() {
 					// When the handler reports true, the path is dropped from the history list and
 					// the activity closes. In every other case only an error toast is shown.
-					if (new SdCardErrorHandler(getSupportHost(), subtitle.getPath()).isSdCardError()) {
+					if (new SdCardErrorHandler(getSupportHost(), subtitle.getPath()).deleteFile()) {
 						SubtitleHistory.removeHistory(getSupportHost(), subtitle.getPath());
 						Toast.makeText(getSupportHost(), getString(R.string.MsgSubtitleDeleted), Toast.LENGTH_LONG).show();
 						finish();
@@ -506,7 +505,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	}
 	
 	 public void associateVideo() {
-		 if(guard.ensurePremium(getSupportHost())) {
+		 if(guard.requirePremium()) {
 				FileAssociateDialog fileAssociateDialog = new FileAssociateDialog(subtitle, getSupportHost(), new FileAssociateDialog.AssociateListener() {
 					@Override
 					public void onAssociated() {
@@ -532,7 +531,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
 	
 	public void mergeSubtitles() {
-		if (guard.ensurePremium(getSupportHost())) {
+		if (guard.requirePremium()) {
 
 			MergeDialog mergeDialog = new MergeDialog(getSupportHost(), subtitle, new MergeDialog.MergeListener() {
 
@@ -551,7 +550,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	}
 
 	public void changeStyle() {
-		if (guard.ensurePremium(getSupportHost())) {
+		if (guard.requirePremium()) {
 
 			// Style changes apply to the selection, so an empty selection stops here with a short
 			// toast, after the premium check.
@@ -571,10 +570,10 @@ public class SubtitleEditActivity extends BaseActivity {
 		if (drawerLayout == null)
 			return;
 		View drawerView = findViewById(R.id.drawer);
-		if (drawerLayout.j(drawerView))
-			drawerLayout.i(drawerView);
+		if (drawerLayout.isDrawerOpen(drawerView))
+			drawerLayout.closeDrawer(drawerView);
 		else
-			drawerLayout.h(drawerView);
+			drawerLayout.openDrawer(drawerView);
 	}
 	
 	/**
@@ -586,8 +585,8 @@ public class SubtitleEditActivity extends BaseActivity {
 		if (drawerLayout == null)
 			return false;
 		View drawerView = findViewById(R.id.drawer);
-		if (drawerLayout.j(drawerView)) {
-			drawerLayout.i(drawerView);
+		if (drawerLayout.isDrawerOpen(drawerView)) {
+			drawerLayout.closeDrawer(drawerView);
 			return true;
 		}
 		return false;
@@ -618,7 +617,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			return true;
 		// This is the same save command as the bSave button.
 		case R.id.MI_Save:
-				new SaveFile().attach(hostCallbacks);
+				new SaveFile().setHost(hostCallbacks);
 			return true;
 		case R.id.MI_Drawer:
 			toggleDrawer();

@@ -1,7 +1,5 @@
 package video.tools.easysubtitles;
 
-import a.a.g.c;
-
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,9 +7,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.b.b.g;
-import com.a.b.e.h;
-import com.a.b.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.app.ui.BaseActivity;
 import com.app.ui.StateStore;
 import com.google.android.gms.ads.AdRequest;
@@ -19,6 +17,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -40,14 +40,14 @@ import video.tools.easysubtitles.helper.SdCardErrorHandler;
  */
 public class TranslationServiceActivity extends BaseActivity implements RewardedVideoAdListener {
 
-    private String baseUrl = "https://service.example/translations";
+    private String baseUrl = NetworkHelper.serviceUrl("https://service.example/translations");
 
     private ArrayList<String> languageCodes;
     private ArrayList<String> languageNames;
     private String originLanguage;
     private String targetLanguage;
     private String rewardAdUnitId;
-    private c<Integer> stepSubject;
+    private Subject<Integer> stepSubject;
     private RewardedVideoAd rewardedVideoAd;
     private String selectedFilePath;
     private String translationId;
@@ -86,13 +86,13 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
 
         findViewById(R.id.bNewTranslation).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                stepSubject.a(0);
+                stepSubject.onNext(0);
             }
         });
 
         findViewById(R.id.bStart).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                stepSubject.a(4);
+                stepSubject.onNext(4);
             }
         });
 
@@ -101,7 +101,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
             // A saved step means this instance is being recreated, so the earlier step subject is
             // reused instead of restarting at step 0.
             try {
-                this.stepSubject = (c<Integer>) getState().get("SAVE_STEP_SUBJECT").getValue();
+                this.stepSubject = (Subject<Integer>) getState().get("SAVE_STEP_SUBJECT").getValue();
             } catch (ClassCastException e) {
                 // If the saved object is not a step subject, the code below builds a new one and
                 // the flow restarts at step 0.
@@ -112,14 +112,14 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
         // Only a fresh subject gets a handler and step 0, which resets progress to 0 and reloads
         // the language list.
         if (stepSubject == null) {
-            this.stepSubject = a.a.g.a_2.b();
+            this.stepSubject = io.reactivex.subjects.BehaviorSubject.create();
             // Only steps 0, 1, 4, 5, 6, 7, 8 and 9 start work here. Steps 2, 3, 10, 11 and 12 only
             // change the screen. The normal order is 0 languages, 1 ad loading, 2 ad ready, 3 file
             // chosen, 4 ad shown, 5 start request, 6 upload, 7 and 8 status polls, 9 download and
             // 10 done. Any failure goes to 11.
-            this.stepSubject.a(new a.a.e.a_2<Integer>() {
+            this.stepSubject.subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
 
-                public final void a(Integer step) {
+                public final void onNext(Integer step) {
 
                     Log.d("ES_TRANSLATIONS_A", "Step: " + step);
 
@@ -170,18 +170,18 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                     });
                 }
 
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     finish();
                 }
 
-                public void a() {
+                public void onComplete() {
                     finish();
                 }
 
             });
 
             // start process
-            this.stepSubject.a(0);
+            this.stepSubject.onNext(0);
         }
 
         // restore saved state
@@ -213,9 +213,9 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void loadLanguages() {
 
         NetworkHelper networkHelper = new NetworkHelper(getApplicationContext());
-        networkHelper.fetchJson(baseUrl + "/languages").a(new a.a.e.a_2<JSONObject>() {
+        networkHelper.fetchJson(baseUrl + "/languages").subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
 
-            public final void a(JSONObject json) {
+            public final void onNext(JSONObject json) {
                 Log.d("ES_TRANSLATIONS_A", "Languages List Retrieved");
                 try {
                     JSONArray languages = json.getJSONArray("languages");
@@ -231,7 +231,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    stepSubject.a(11);
+                    stepSubject.onNext(11);
 
                     return;
                 }
@@ -268,16 +268,16 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                 });
 
                 // Only after both spinners are wired does the flow move on to loading the ad.
-                stepSubject.a(1);
+                stepSubject.onNext(1);
             }
 
-            public final void a(Throwable throwable) {
+            public final void onError(Throwable throwable) {
                 Log.e("ES_TRANSLATIONS_A", "onError()", throwable);
 
-                stepSubject.a(11);
+                stepSubject.onNext(11);
             }
 
-            public final void a() {
+            public final void onComplete() {
             }
         });
     }
@@ -302,7 +302,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                 selectedFilePath = path;
 
                 // update screen
-                stepSubject.a(3);
+                stepSubject.onNext(3);
             }
 
             @Override
@@ -322,9 +322,9 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
             postData.put("language_target", this.targetLanguage);
         } catch (JSONException e) {
         }
-        networkHelper.postJson(baseUrl + "/start", postData).a(new a.a.e.a_2<JSONObject>() {
+        networkHelper.postJson(baseUrl + "/start", postData).subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
 
-            public final void a(JSONObject json) {
+            public final void onNext(JSONObject json) {
 
                 Log.d("ES_TRANSLATIONS_A", json.toString());
 
@@ -332,22 +332,22 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                     // The returned id builds the upload, status and download URLs. Without an "id"
                     // field the flow ends at step 11.
                     TranslationServiceActivity.this.translationId = json.getString("id");
-                    stepSubject.a(6);
+                    stepSubject.onNext(6);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    stepSubject.a(11);
+                    stepSubject.onNext(11);
                 }
             }
 
 
-            public final void a(Throwable error) {
+            public final void onError(Throwable error) {
                 Log.e("ES_TRANSLATIONS_A", "onError()", error);
 
-                stepSubject.a(11);
+                stepSubject.onNext(11);
             }
 
-            public final void a() {
+            public final void onComplete() {
             }
 
         });
@@ -357,22 +357,22 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
 
         NetworkHelper networkHelper = new NetworkHelper(this.getApplicationContext());
 
-        networkHelper.uploadSubtitle(baseUrl + "/" + translationId + "/upload", selectedFilePath).a(new a.a.e.a_2<JSONObject>() {
+        networkHelper.uploadSubtitle(baseUrl + "/" + translationId + "/upload", selectedFilePath).subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
 
-            public final void a(JSONObject response) {
+            public final void onNext(JSONObject response) {
 
                 Log.d("ES_TRANSLATIONS_A", response.toString());
 
-                stepSubject.a(7);
+                stepSubject.onNext(7);
             }
 
-            public final void a(Throwable error) {
+            public final void onError(Throwable error) {
                 Log.e("ES_TRANSLATIONS_A", "onError()", error);
 
-                stepSubject.a(11);
+                stepSubject.onNext(11);
             }
 
-            public final void a() {
+            public final void onComplete() {
             }
 
         });
@@ -381,9 +381,9 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void checkStatus() {
 
         NetworkHelper networkHelper = new NetworkHelper(this.getApplicationContext());
-        networkHelper.fetchJson(baseUrl + "/" + translationId + "/status").a(new a.a.e.a_2<JSONObject>() {
+        networkHelper.fetchJson(baseUrl + "/" + translationId + "/status").subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
 
-            public final void a(JSONObject status) {
+            public final void onNext(JSONObject status) {
 
                 Log.d("ES_TRANSLATIONS_A", status.toString());
 
@@ -391,7 +391,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                     final boolean translated = status.getBoolean("translated");
                     if (translated) {
                         // download the file
-                        stepSubject.a(9);
+                        stepSubject.onNext(9);
                     } else {
                         // Shown by updateView in steps 4 to 9, for example "Translating (40%)" for
                         // progress 40.
@@ -404,7 +404,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                                 new TimerTask() {
                                     @Override
                                     public void run() {
-                                        stepSubject.a(8);
+                                        stepSubject.onNext(8);
                                     }
                                 },
                                 5000
@@ -413,18 +413,18 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    stepSubject.a(11);
+                    stepSubject.onNext(11);
                 }
 
             }
 
-            public final void a(Throwable error) {
+            public final void onError(Throwable error) {
                 Log.e("ES_TRANSLATIONS_A", "onError()", error);
 
-                stepSubject.a(11);
+                stepSubject.onNext(11);
             }
 
-            public final void a() {
+            public final void onComplete() {
             }
         });
     }
@@ -432,23 +432,23 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void downloadTranslation() {
 
         final String text = baseUrl + "/" + translationId + "/download-text";
-        com.a.b.d.e stringRequest = new com.a.b.d.e(
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
                 0,
                 text,
-                new j.b<String>() {
+                new Response.Listener<String>() {
                     // The last extension is replaced with the target code. For example,
                     // "/sdcard/movie.en.srt" with target "es" becomes "/sdcard/movie.en_es.srt",
                     // and "/sdcard/movie" becomes "/sdcard/movie_es.srt".
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // saves adapted subtitles in a target file
                         String targetFilePath = selectedFilePath.replaceFirst("[.][^.]+$", "") + "_" + targetLanguage + ".srt";
                         SdCardErrorHandler handler = new SdCardErrorHandler(getSupportHost(), targetFilePath);
 
                         // Any file already at the target path is removed before writing, so a
                         // repeat translation to the same language replaces it.
-                        if (handler.exists()) {
-                            handler.delete();
+                        if (handler.fileExists()) {
+                            handler.deleteFile();
                         }
 
                         // creates target file
@@ -459,19 +459,19 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                         // shown.
                         SubtitleHistory.addHistory(getSupportHost(), targetFilePath);
 
-                        stepSubject.a(10);
+                        stepSubject.onNext(10);
                     }
 
                 },
-                new j.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(g error) {
-                        stepSubject.a(11);
+                    public void onErrorResponse(VolleyError error) {
+                        stepSubject.onNext(11);
                     }
                 }
         );
 
-        h.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void updateView(int step) {
@@ -568,7 +568,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.e("ES_TRANSLATIONS_A", "FAILED TO LOAD: " + String.valueOf(errorCode));
 
-        this.stepSubject.a(11);
+        this.stepSubject.onNext(11);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     public void onRewardedVideoAdLoaded() {
 
         // Step 2 shows the configuration panel, but Start stays disabled until a file is picked.
-        this.stepSubject.a(2);
+        this.stepSubject.onNext(2);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
 
         // The translation request is sent only when a reward is granted. Closing the ad without a
         // reward leaves the flow at step 4.
-        this.stepSubject.a(5);
+        this.stepSubject.onNext(5);
     }
 
     @Override

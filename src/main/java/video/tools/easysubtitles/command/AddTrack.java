@@ -16,8 +16,8 @@ public class AddTrack extends Command
     {
         getHost().getEditor ().clearSelection ();
         getHost().getSubtitleFile ().addLine (new StyleLine ().setText (trackName));
-        getHost().getSubtitleFile ().sort ();
-        trackIndex = getHost ().getSubtitleFile ().indexOf (trackName);
+        getHost().getSubtitleFile ().sortLines ();
+        trackIndex = getHost ().getSubtitleFile ().indexOfText (trackName);
         getHost().closeSubtitles();
 
         notifyListener ();
@@ -29,7 +29,7 @@ public class AddTrack extends Command
         getHost().getEditor ().clearSelection ();
         // This position is valid only while the file order is unchanged since execute.
         getHost().getSubtitleFile ().getLines ().remove (trackIndex);
-        getHost().getSubtitleFile ().sort ();
+        getHost().getSubtitleFile ().sortLines ();
         getHost().closeSubtitles();
 
         notifyListener ();

@@ -53,7 +53,7 @@ public class CommandHistory
         c.execute ();
     }
 
-    public void redo ()
+    public void undo ()
     {
         if (commands.size () - undoneCount > 0)
         {
@@ -69,7 +69,7 @@ public class CommandHistory
         }
     }
 
-    public void undo ()
+    public void redo ()
     {
         if (undoneCount > 0)
         {

@@ -44,7 +44,7 @@ public class DeleteLines extends Command
     {
         getHost().getEditor ().clearSelection ();
 
-        // Re-adds the lines in original index order. Their final positions come from the sort()
+        // Re-adds the lines in original index order. Their final positions come from the sortLines()
         // that follows, not from the old indices.
         for (int i = 0; i < deletedLines.size (); i ++)
         {
@@ -52,7 +52,7 @@ public class DeleteLines extends Command
         }
 
         deletedLines = null;
-        getHost().getSubtitleFile ().sort ();
+        getHost().getSubtitleFile ().sortLines ();
         getHost ().closeSubtitles();
 
         notifyListener ();
@@ -63,16 +63,16 @@ public class DeleteLines extends Command
     {
         // Validate the selection and ask for confirmation before the command is handed over to history
 
-        if (getHost ().getEditor ().getSelectedCount () == 0)
+        if (getHost ().getEditor ().getSelectionCount () == 0)
         {
             // An empty selection only shows a toast. The command never reaches history.
             Toast.makeText (getHost ().getAdapter (), getHost().getAdapter ().getString (R.string.MsgMustSelectAtLeastOne), Toast.LENGTH_SHORT).show ();
         }
-        else if (getHost ().getSubtitleFile ().getLine (getHost ().getEditor ().getSelectedIndex ()).getLayer () == 2 && !getHost ().getFileManager ().isAllowed ())
+        else if (getHost ().getSubtitleFile ().getLine (getHost ().getEditor ().getFirstSelected ()).getLayer () == 2 && !getHost ().getFileManager ().isPremium ())
         {
-            // Only the line at getSelectedIndex() is checked. Access is requested and nothing is
+            // Only the line at getFirstSelected() is checked. Access is requested and nothing is
             // deleted, so the command must be started again.
-            getHost ().getFileManager ().requestAccess (getHost ().getAdapter ());
+            getHost ().getFileManager ().promptPurchase ();
         }
         else
         {
@@ -81,7 +81,7 @@ public class DeleteLines extends Command
 
             // Captured here because execute clears the editor selection before it reads these
             // indices.
-            selectedIndices = getHost ().getEditor ().getSelectedIndices ();
+            selectedIndices = getHost ().getEditor ().getSelectedLines ();
 
             if (getHost ().isModified ())
             {

@@ -32,9 +32,9 @@ public class EditLine extends Command
 
         // Sorting can move the edited line away from lineIndex. newIndex is therefore looked up
         // afterwards, and undo works on that position.
-        getHost ().getSubtitleFile ().sort ();
+        getHost ().getSubtitleFile ().sortLines ();
 
-        newIndex = getHost ().getSubtitleFile ().indexOf (newTime, newEnd, newNote);
+        newIndex = getHost ().getSubtitleFile ().indexOfLine (newTime, newEnd, newNote);
 
         getHost ().closeSubtitles();
 
@@ -49,7 +49,7 @@ public class EditLine extends Command
         getHost ().getSubtitleFile ().getLine (newIndex).setStartText (oldEnd);
         getHost ().getSubtitleFile ().getLine (newIndex).setEndText (oldNote);
 
-        getHost ().getSubtitleFile ().sort ();
+        getHost ().getSubtitleFile ().sortLines ();
         getHost ().closeSubtitles();
 
         notifyListener();

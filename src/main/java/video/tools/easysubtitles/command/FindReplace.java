@@ -66,7 +66,7 @@ public class FindReplace extends Command {
 
                             line.setText(newText);
 
-                            getHost().getSubtitleFile().markModified();
+                            getHost().getSubtitleFile().setModified();
                         }
                     }
                 }

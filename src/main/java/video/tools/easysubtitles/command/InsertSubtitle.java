@@ -29,13 +29,13 @@ public class InsertSubtitle extends Command
                 ).setComment (style)
         );
 
-        // Sorting can move the new line, so its index is looked up only after sort().
-        getHost ().getSubtitleFile ().sort ();
+        // Sorting can move the new line, so its index is looked up only after sortLines().
+        getHost ().getSubtitleFile ().sortLines ();
 
         String timeEncoded = SubtitleLine.formatTimestamp (end);
         String textEncoded = SubtitleLine.formatTimestamp (text);
 
-        this.lineIndex = getHost ().getSubtitleFile ().indexOf (
+        this.lineIndex = getHost ().getSubtitleFile ().indexOfLine (
                 start,
                 timeEncoded,
                 textEncoded
@@ -53,7 +53,7 @@ public class InsertSubtitle extends Command
         // Removes by the position found in execute. The file order must not have changed between
         // execute and undo.
         getHost ().getSubtitleFile ().getLines ().remove (lineIndex);
-        getHost ().getSubtitleFile ().sort ();
+        getHost ().getSubtitleFile ().sortLines ();
         getHost ().closeSubtitles();
 
         notifyListener();

@@ -28,7 +28,7 @@ public class ReplaceText extends Command
             getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (newText);
         }
 
-        getHost().getSubtitleFile ().markModified ();
+        getHost().getSubtitleFile ().setModified ();
 
         getHost ().closeSubtitles();
 
@@ -54,7 +54,7 @@ public class ReplaceText extends Command
         pendingCommand = this;
         // The selection is captured once, so execute and undo touch the same lines even if the
         // editor selection changes later.
-        selectedIndices = getHost ().getEditor ().getSelectedIndices ();
+        selectedIndices = getHost ().getEditor ().getSelectedLines ();
 
         getHost().getSubtitles().execute(pendingCommand);
     }

@@ -25,7 +25,7 @@ public class StretchTiming extends Command
             @Override
             public void onStart()
             {
-                getHost().getSubtitleFile().stretch (firstIndex, lastIndex, baseTime, ratio);
+                getHost().getSubtitleFile().shiftLines (firstIndex, lastIndex, baseTime, ratio);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class StretchTiming extends Command
             @Override
             public void onStart()
             {
-                getHost().getSubtitleFile().stretch(firstIndex, lastIndex, originalStart, inverseRatio);
+                getHost().getSubtitleFile().shiftLines(firstIndex, lastIndex, originalStart, inverseRatio);
             }
 
             @Override

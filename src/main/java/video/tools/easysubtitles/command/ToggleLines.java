@@ -68,10 +68,10 @@ public class ToggleLines extends Command
             }
 
             // The subset has moved relative to the unshifted lines, so the file is re-sorted.
-            getHost().getSubtitleFile().sort();
+            getHost().getSubtitleFile().sortLines();
         }
 
-        getHost().getSubtitleFile().markModified();
+        getHost().getSubtitleFile().setModified();
     }
 
 

@@ -182,7 +182,7 @@ public class FileAssociateDialog {
 			subtitles.setPath(newSubtitleFile.getAbsolutePath());
 
 			if (subtitles.save() == 0) {
-				SubtitleHistory.clearHistory(context, subtitles.getPath());
+				SubtitleHistory.removeHistory(context, originalPath);
 				new SdCardErrorHandler(activity, originalPath).deleteFile();
 
 				SubtitleHistory.addHistory(context, subtitles.getPath());
@@ -213,7 +213,7 @@ public class FileAssociateDialog {
 			dialog.dismiss();
 
 			// This history entry is for the old path, which is cleared before the path changes.
-			SubtitleHistory.clearHistory(context, subtitles.getPath());
+			SubtitleHistory.removeHistory(context, subtitles.getPath());
 
 			subtitles.getPath();
 			subtitles.getNote();

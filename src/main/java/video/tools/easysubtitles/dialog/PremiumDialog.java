@@ -18,7 +18,7 @@ import video.tools.easysubtitles.R;
 import video.tools.easysubtitles.helper.PremiumManager;
 
 /**
- * Offers premium in two ways: rewardHandler.goPremium(), or watching a rewarded video, which
+ * Offers premium in two ways: rewardHandler.purchase(), or watching a rewarded video, which
  * grants 15 premium minutes.
  */
 public class PremiumDialog extends DialogFragment implements
@@ -42,7 +42,7 @@ public class PremiumDialog extends DialogFragment implements
       public void onClick(View v) {
         // rewardHandler is set only through setRewardHandler. Until then this button does nothing.
         if(rewardHandler != null)
-          rewardHandler.goPremium();
+          rewardHandler.purchase();
       }
     });
     dv.findViewById(R.id.bPremiumCancel).setOnClickListener(new View.OnClickListener() {

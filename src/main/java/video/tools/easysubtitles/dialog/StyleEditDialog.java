@@ -80,7 +80,7 @@ public class StyleEditDialog extends DialogFragment {
 		String style = stylesLines.get(((Spinner) v.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
 
 		// Only the style name is passed to the command, without a line index.
-		new ReplaceText().configure(style).attach(editor);
+		new ReplaceText().configure(style).setHost(editor);
 	}
 
 	public StyleEditDialog setEditor(EditorHost editor) {

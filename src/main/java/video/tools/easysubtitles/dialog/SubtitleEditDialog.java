@@ -128,7 +128,7 @@ public class SubtitleEditDialog extends DialogFragment {
 				spSubItemStyle.setSelection(selectedStyleIndex);
 
 				// The spinner still shows the current style but cannot be changed.
-				if (editor.getFileManager().supportsStyles() == false) {
+				if (editor.getFileManager().isPremium() == false) {
 					spSubItemStyle.setEnabled(false);
 				}
 			}
@@ -198,7 +198,7 @@ public class SubtitleEditDialog extends DialogFragment {
 				style = stylesLines.get(((Spinner) v.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
 		}
 		
-		new EditLine().configure(itemIndex, lineText, startTime, endTime, style).attach(editor);
+		new EditLine().configure(itemIndex, lineText, startTime, endTime, style).setHost(editor);
 	}
 
 	public SubtitleEditDialog setEditor(EditorHost editor) {
@@ -218,9 +218,9 @@ public class SubtitleEditDialog extends DialogFragment {
 	private void deleteItem() {
 		dismiss();
 
-		editor.getEditor().selectLine(itemIndex);
+		editor.getEditor().selectSingle(itemIndex);
 
-		new DeleteLines().attach(editor);
+		new DeleteLines().setHost(editor);
 	}
 
 	/**

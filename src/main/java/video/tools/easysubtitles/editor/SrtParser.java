@@ -27,10 +27,11 @@ public class SrtParser extends SubtitleObject {
             String content = "";
             String timing = "";
             int fieldnum = 0;
-            while ((lineRead = fileReader.readLine()) != null) {
+            while ((lineRead = fileReader.readLine()) != null || fieldnum > 0) {
                 // A line of spaces only ends a block, while tabs count as text. A block is stored
-                // only when such a line closes it after a timing line and at least one text line.
-                if (lineRead.replaceAll(" ", "").length() == 0) {
+                // when such a line, or the end of the file, closes it after a timing line and at
+                // least one text line.
+                if (lineRead == null || lineRead.replaceAll(" ", "").length() == 0) {
                     if (fieldnum > 2) {
                         int arrowPos = timing.indexOf("-->");
                         // The timing must hold "-->" after its first character. Both sides are

@@ -87,7 +87,7 @@ public class SsaParser extends SubtitleObject {
                     int searchPrefix = lineRead.toLowerCase().indexOf("style:");
                     if (searchPrefix == 0) {
                         String line = lineRead.subSequence("style:".length(), lineRead.length()).toString().trim();
-                        SubtitleLine style = new StyleLine().parseStyle(line);
+                        SubtitleLine style = new StyleLine().setText(line);
                         lines.add(style);
                     }
                 } else if (eventsSection) {

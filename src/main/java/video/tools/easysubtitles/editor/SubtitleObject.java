@@ -3,6 +3,9 @@ package video.tools.easysubtitles.editor;
 import android.content.Context;
 import android.util.Log;
 
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +25,7 @@ public abstract class SubtitleObject {
 	private int encoding;
 	private SdCardErrorHandler file;
 	private Context context;
-	private a.a.g.c<String[]> subject = a.a.g.a_2.b();
+	private Subject<String[]> subject = BehaviorSubject.create();
 	
 	public SubtitleObject(Context context) {
 		this.context = context;
@@ -245,7 +248,7 @@ public abstract class SubtitleObject {
 		String[] array = new String[2];
 		array[0] = file != null ? file.getPath() : null;
 		array[1] = note;
-		subject.a(array);
+		subject.onNext(array);
 	}
 	
 	public String getNote() {
@@ -257,7 +260,7 @@ public abstract class SubtitleObject {
 		publishState();
 	}
 	
-	public a.a.g.c getSubject() {
+	public Subject getSubject() {
 		return subject;
 	}
 	

@@ -63,7 +63,7 @@ public class EditLineFragment extends BaseEditFragment
 		// Layer 2 lines need file-manager access; without it the form stays hidden.
 		if (host.getSubtitleFile().getLine(selectedIndex).getLayer() == 2)
 		{
-			if (!host.getFileManager().checkAccess(getActivity()))
+			if (!host.getFileManager().requirePremium())
 			{
 				getView().findViewById(R.id.LineEditWrapper).setVisibility(View.GONE);
 				return;

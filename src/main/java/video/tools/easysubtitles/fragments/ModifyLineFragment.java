@@ -70,7 +70,7 @@ public class ModifyLineFragment extends BaseEditFragment
 								// Style lines need file-manager access. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
 								// and restores dialog mode through fillFromLine().
-								if (host.getFileManager().checkAccess(getActivity()))
+								if (host.getFileManager().requirePremium())
 								{
 									isStyleLine = false;
 									getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
@@ -125,11 +125,11 @@ public class ModifyLineFragment extends BaseEditFragment
 
 			new InsertSubtitle()
 				.configure(text, startText, endText, style)
-				.attach(host);
+				.setHost(host);
 		} else {
 			new AddTrack()
 				.configure(text)
-				.attach(host);
+				.setHost(host);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ModifyLineFragment extends BaseEditFragment
 		if (host != null && host.getTimeline() != null)
 		{
 			// -- set standard values
-			long startMs = host.getTimeline().getPosition();
+			long startMs = host.getTimeline().getTime();
 			long endMs = startMs + 2000;
 
 			// Splits the milliseconds into fields. For example, 3723456 ms gives 1 h, 2 min, 3 s
@@ -191,7 +191,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			sStyles.setAdapter(dataAdapter);
 
 			// Without access the style list stays visible but locked.
-			if (!host.getFileManager().hasAccess())
+			if (!host.getFileManager().isPremium())
 			{
 				sStyles.setEnabled(false);
 			}

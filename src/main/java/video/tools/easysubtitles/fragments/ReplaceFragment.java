@@ -50,7 +50,7 @@ public class ReplaceFragment extends BaseEditFragment
 
 					new FindReplace()
 							.configure(replace, with, isRegExp)
-							.attach(host);
+							.setHost(host);
 				}
 			}
 		});

@@ -53,7 +53,7 @@ public class SearchFragment extends BaseEditFragment
 			searchStart = nextFound + 1;
 			host.getEditor().clearSelection();
 			host.getEditor().toggleLine(nextFound);
-			host.getRecyclerView().scrollToLine(nextFound);
+			host.getRecyclerView().scrollToPosition(nextFound);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class ShiftFragment extends BaseEditFragment
 		new ToggleLines()
 				.configure(selectedLines, plusMode,
 						offset_h, offset_min, offset_sec, offset_ms)
-				.attach(host);
+				.setHost(host);
 	}
 
 	@Override

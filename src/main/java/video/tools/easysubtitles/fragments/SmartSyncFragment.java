@@ -120,7 +120,7 @@ public class SmartSyncFragment extends BaseEditFragment
 						lastLine,
 						tempStartEndTimes.getStartTime(),
 						tempStartEndTimes.getEndTime())
-				.attach(host);
+				.setHost(host);
 	}
 
 	@Override

@@ -1,0 +1,27 @@
+package video.tools.easysubtitles.helper;
+
+import java.util.regex.Pattern;
+
+/**
+ * Regular expressions over a file name, matched whole and ignoring case.
+ */
+public class FilePatterns {
+	
+	/**
+	 * The extensions SubtitleObject.create opens.
+	 */
+	public static String getSubtitlePattern() {
+		return "(?i).*\\.(srt|ssa|ass|smi)";
+	}
+	
+	/**
+	 * The types the save dialog offers.
+	 */
+	public static String getAllFormatsPattern() {
+		return "(?i).*\\.(srt|ssa|ass|smi|sami)";
+	}
+	
+	public static boolean matchesPattern(String name, String pattern) {
+		return Pattern.compile(pattern).matcher(name).matches();
+	}
+}
