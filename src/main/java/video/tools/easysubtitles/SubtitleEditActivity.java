@@ -178,6 +178,8 @@ public class SubtitleEditActivity extends BaseActivity {
 		else
 			selection = (LineSelection)getState().get("SAV_SEL").getValue();
 		selection.setView(hostCallbacks);
+		// The commands of a restored history are rebound the same way.
+		commandHistory.setHost(hostCallbacks);
 
 		
 		lineList = new LineListView();

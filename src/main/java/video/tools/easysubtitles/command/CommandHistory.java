@@ -2,6 +2,8 @@ package video.tools.easysubtitles.command;
 
 import java.util.ArrayList;
 
+import video.tools.easysubtitles.host.EditorHost;
+
 /**
  * Ordered command list. The first size - undoneCount entries count as applied, and the trailing
  * undoneCount entries have been reverted through Command.undo().
@@ -97,6 +99,18 @@ public class CommandHistory
         undoneCount = 0;
 
         notifyListener ();
+    }
+
+    /**
+     * Binds the recorded commands to a new host, so their undo and redo reach the editor that
+     * took this history over.
+     */
+    public void setHost (EditorHost host)
+    {
+        for (int i = 0; i < commands.size (); i++)
+        {
+            commands.get (i).host = host;
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class EditLine extends Command
         // afterwards, and undo works on that position.
         getHost ().getSubtitleFile ().sortLines ();
 
-        newIndex = getHost ().getSubtitleFile ().indexOfLine (newTime, newEnd, newNote);
+        newIndex = getHost ().getSubtitleFile ().indexOfLine (newTime, SubtitleLine.formatTimestamp (newEnd), SubtitleLine.formatTimestamp (newNote));
 
         getHost ().closeSubtitles();
 

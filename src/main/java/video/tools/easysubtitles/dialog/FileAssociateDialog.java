@@ -100,6 +100,7 @@ public class FileAssociateDialog {
 		// Full paths are compared, so /a/movie.srt and /a/movie.mkv match, but the same name in
 		// another folder does not.
 		if (stripExtension(subtitleFile.getAbsolutePath()).equals(stripExtension(videoFile.getAbsolutePath()))) {
+			subtitles.setNote(videoFile.getAbsolutePath());
 			listener.onAssociated();
 		}
 		else {
@@ -224,6 +225,9 @@ public class FileAssociateDialog {
 
 			subtitles.setPath(newSubtitleFile.getAbsolutePath());
 			if (subtitles.save() == 0) {
+				// The subtitle now lives under its new name only.
+				if (!newSubtitleFile.equals(subtitleFile.getAbsoluteFile()))
+					new SdCardErrorHandler(activity, originalPath).deleteFile();
 				// The video is renamed only after the subtitle has saved under its new name. If
 				// the rename fails, the note keeps pointing at the old video.
 				if (videoFile.renameTo(newVideoFile)) {
