@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.billing.inapp.helper.util.BillingHelper;
 
 import video.tools.easysubtitles.editor.SubtitleHistory;
-import video.tools.easysubtitles.helper.NetworkHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasySubtitleActivityTest {
-
-	@Before
-	public void localService() {
-		// The home screen asks the translation service at start: a closed local port, not the internet.
-		if (System.getProperty(NetworkHelper.SERVICE_ROOT_PROPERTY) == null)
-			System.setProperty(NetworkHelper.SERVICE_ROOT_PROPERTY, "http://127.0.0.1:9");
-	}
 
 	@After
 	public void unpaid() {

@@ -30,17 +30,20 @@ import video.tools.easysubtitles.standin.TranslationServiceStandIn;
 public class TranslationServiceActivityTest {
 
 	private TranslationServiceStandIn service;
+	private String closedPort;
 
 	@Before
 	public void startService() throws Exception {
 		service = TranslationServiceStandIn.start();
+		closedPort = System.getProperty(NetworkHelper.SERVICE_ROOT_PROPERTY);
 		System.setProperty(NetworkHelper.SERVICE_ROOT_PROPERTY, service.getRoot());
 		Screens.grantStorage();
 	}
 
 	@After
 	public void stopService() {
-		System.clearProperty(NetworkHelper.SERVICE_ROOT_PROPERTY);
+		// The other tests keep the pom's closed local port.
+		System.setProperty(NetworkHelper.SERVICE_ROOT_PROPERTY, closedPort);
 		service.stop();
 	}
 
