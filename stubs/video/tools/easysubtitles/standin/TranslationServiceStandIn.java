@@ -70,20 +70,7 @@ public class TranslationServiceStandIn {
      * Starts on a free port.
      */
     public static TranslationServiceStandIn start() throws IOException {
-        return start(0);
-    }
-
-    public static TranslationServiceStandIn start(int port) throws IOException {
-        return new TranslationServiceStandIn(port);
-    }
-
-    /**
-     * Starts on the port given as the first argument, or on a free one, and prints the root.
-     */
-    public static void main(String[] args) throws IOException {
-        TranslationServiceStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Translation service stand-in at " + standIn.getRoot());
-        System.out.println("Point the app at it with -D" + NetworkHelper.SERVICE_ROOT_PROPERTY + "=" + standIn.getRoot());
+        return new TranslationServiceStandIn(0);
     }
 
     public int getPort() {

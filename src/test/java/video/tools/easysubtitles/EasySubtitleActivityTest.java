@@ -134,14 +134,27 @@ public class EasySubtitleActivityTest {
 	public void newFileIsCreatedAndOpenedAndAnExistingNameIsRefused() throws Exception {
 		EasySubtitleActivity activity = home(Screens.folder());
 		File created = new File(Screens.folder(), "fresh.srt");
-		createNamed(activity, "fresh");
+		createNamed(activity, "fresh", 0);
 		assertTrue(created.isFile());
 		assertEditorOpened(activity, created);
 
-		createNamed(activity, "fresh");
+		createNamed(activity, "fresh", 0);
 		assertEquals(activity.getString(R.string.MsgErrorFileExist),
 			((TextView) Screens.latestAlert().findViewById(R.id.genericDialogText)).getText().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// The last type offered, .sami, opens as .smi does.
+		File sami = new File(Screens.folder(), "mysami.sami");
+		createNamed(activity, "mysami", 4);
+		assertTrue(sami.isFile());
+		assertEditorOpened(activity, sami);
+		// It holds the default style a new file is written with, and saved again it keeps its
+		// [Script Info] section.
+		SubtitleEditActivity editor = Screens.openEditor(sami);
+		assertEquals(1, Screens.rowCount(editor));
+		editor.findViewById(R.id.bSave).performClick();
+		Screens.waitFor(() -> activity.getString(R.string.MsgFileSaved).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.text(sami).startsWith("[Script Info]\n"));
 	}
 
 	@Test
@@ -180,11 +193,13 @@ public class EasySubtitleActivityTest {
 		assertEquals(file, new File(editor.getStringExtra("FILENAME")));
 	}
 
-	private static void createNamed(EasySubtitleActivity activity, String name) {
+	private static void createNamed(EasySubtitleActivity activity, String name, int type) {
 		activity.findViewById(R.id.bCreateFile).performClick();
 		shadowOf(getMainLooper()).idle();
 		AlertDialog dialog = Screens.latestAlert();
 		((EditText) dialog.findViewById(R.id.etFilename)).setText(name);
+		((Spinner) dialog.findViewById(R.id.spSubtitleType)).setSelection(type);
+		shadowOf(getMainLooper()).idle();
 		Screens.clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 

@@ -114,14 +114,19 @@ public class EditorFileActionsTest {
 		assertTrue(Screens.text(file).contains("By back"));
 	}
 
+	/** Saves as or renames to name through the button's file dialog. */
+	private static void name(SubtitleEditActivity activity, int button, String name) {
+		click(activity, button);
+		((EditText) Screens.latestAlert().findViewById(R.id.etFilename)).setText(name);
+		Screens.clickButton(Screens.latestAlert(), AlertDialog.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void saveAsWritesACopyAndEditsIt() throws Exception {
 		Screens.markPaid();
 		File file = Screens.write("original.srt", Screens.SRT);
 		SubtitleEditActivity activity = Screens.openEditor(file);
-		click(activity, R.id.bSaveAs);
-		((EditText) Screens.latestAlert().findViewById(R.id.etFilename)).setText("copy");
-		Screens.clickButton(Screens.latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		name(activity, R.id.bSaveAs, "copy");
 		File copy = new File(Screens.folder(), "copy.srt");
 		Screens.waitFor(() -> copy.exists() && Screens.text(copy).contains("Second"));
 		assertTrue(history().contains(copy.getPath()));
@@ -137,16 +142,17 @@ public class EditorFileActionsTest {
 	public void renameMovesTheFileAndItsHistoryEntry() throws Exception {
 		Screens.markPaid();
 		File file = Screens.write("old.srt", Screens.SRT);
-		SubtitleHistory.addHistory(RuntimeEnvironment.getApplication(), file.getPath());
 		SubtitleEditActivity activity = Screens.openEditor(file);
-		click(activity, R.id.bRename);
-		((EditText) Screens.latestAlert().findViewById(R.id.etFilename)).setText("new");
-		Screens.clickButton(Screens.latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		// Save as first, so the editor holds the path the file chooser builds.
+		name(activity, R.id.bSaveAs, "copy");
+		File copy = new File(Screens.folder(), "copy.srt");
+		Screens.waitFor(() -> copy.exists());
+		name(activity, R.id.bRename, "new");
 		File renamed = new File(Screens.folder(), "new.srt");
-		Screens.waitFor(() -> !file.exists());
+		Screens.waitFor(() -> !copy.exists());
 		assertTrue(Screens.text(renamed).contains("First"));
 		assertTrue(history().contains(renamed.getPath()));
-		assertFalse(history().contains(file.getPath()));
+		assertFalse(history().contains(copy.getPath()));
 	}
 
 	@Test
@@ -301,7 +307,12 @@ public class EditorFileActionsTest {
 	@Test
 	public void bannerShowsOnlyToNonPremiumUsers() throws Exception {
 		File file = Screens.write("ads.srt", Screens.SRT);
-		assertTrue(Screens.openEditor(file).getSupportFragmentManager().findFragmentById(R.id.ads_frame) instanceof AdBannerFragment);
+		SubtitleEditActivity unpaid = Screens.openEditor(file);
+		assertTrue(unpaid.getSupportFragmentManager().findFragmentById(R.id.ads_frame) instanceof AdBannerFragment);
+		// The banner leaves the list room to show the lines.
+		assertTrue(Screens.list(unpaid).getHeight() > 0);
+		assertEquals("First", shown(unpaid, 0));
+		assertTrue(unpaid.findViewById(R.id.ads_frame).getHeight() > 0);
 		Screens.markPaid();
 		assertNull(Screens.openEditor(file).getSupportFragmentManager().findFragmentById(R.id.ads_frame));
 	}

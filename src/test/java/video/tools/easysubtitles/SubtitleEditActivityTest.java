@@ -157,6 +157,16 @@ public class SubtitleEditActivityTest {
 		assertEquals(4, Screens.rowCount(ass));
 		assertEquals("[Style]", start(ass, 1));
 		assertTrue(text(ass, 1).startsWith("Big,"));
+
+		// Saved, the file keeps its [Script Info] section and reopens with the same lines.
+		File file = new File(Screens.folder(), "add.ass");
+		ass.findViewById(R.id.bSave).performClick();
+		Screens.waitFor(() -> Screens.text(file).contains("Later"));
+		assertTrue(Screens.text(file).startsWith("[Script Info]\nTitle: t\n"));
+		SubtitleEditActivity reopened = Screens.openEditor(file);
+		assertEquals(4, Screens.rowCount(reopened));
+		for (int i = 0; i < 4; i++)
+			assertEquals(text(ass, i), text(reopened, i));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for the AdMob SDK's banner view (com.google.android.gms.ads.AdView): the ad service is not
-// rebuilt. A plain, empty view that reports the ad loaded to its listener once loadAd is called.
+// rebuilt. A plain, empty view of its AdSize that reports the ad loaded to its listener once loadAd
+// is called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,6 +28,13 @@ public class AdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A banner takes the size its AdSize names, in dp.
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density));
     }
 
     public void loadAd(AdRequest request) {

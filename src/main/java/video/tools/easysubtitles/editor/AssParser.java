@@ -66,6 +66,7 @@ public class AssParser extends SubtitleObject {
                 // Headers match only at the start of a line, ignoring case. Only these three are
                 // known; lines under any other header stay in the current section.
                 if (lineRead.toLowerCase().indexOf("[script info]") == 0) {
+                    content.append(lineRead + "\n");
                     scriptInfoSection = true;
                     stylesSection = false;
                     eventsSection = false;

@@ -49,6 +49,8 @@ public class SubtitleHistory {
 			Context.MODE_PRIVATE
 		);
 		String history = preferences.getString("SUBTITLE_HISTORY", "");
+		// Collapsed as addHistory stores it.
+		path = path.replaceAll("//", "/");
 		if(history.indexOf(path) > -1) {
 			SharedPreferences.Editor editor = preferences.edit();
 			// The trailing ";" is removed along with the path, so no empty gap is left in the

@@ -276,7 +276,7 @@ public abstract class SubtitleObject {
 			subtitle = new SsaParser(context);
 		else if(ext.equals(".ass"))
 			subtitle = new SsaParser(context);
-		else if(ext.equals(".smi"))
+		else if(ext.equals(".smi") || ext.equals(".sami"))
 			subtitle = new AssParser(context);
 		else
 			return subtitle;

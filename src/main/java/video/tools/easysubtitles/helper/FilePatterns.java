@@ -11,7 +11,7 @@ public class FilePatterns {
 	 * The extensions SubtitleObject.create opens.
 	 */
 	public static String getSubtitlePattern() {
-		return "(?i).*\\.(srt|ssa|ass|smi)";
+		return "(?i).*\\.(srt|ssa|ass|smi|sami)";
 	}
 	
 	/**
