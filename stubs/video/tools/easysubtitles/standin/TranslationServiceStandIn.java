@@ -49,8 +49,9 @@ public class TranslationServiceStandIn {
         int polls;
     }
 
-    private TranslationServiceStandIn(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    private TranslationServiceStandIn() throws IOException {
+        // Port 0 takes a free port.
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/translations/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -70,7 +71,7 @@ public class TranslationServiceStandIn {
      * Starts on a free port.
      */
     public static TranslationServiceStandIn start() throws IOException {
-        return new TranslationServiceStandIn(0);
+        return new TranslationServiceStandIn();
     }
 
     public int getPort() {

@@ -15,10 +15,10 @@ public class FilePatterns {
 	}
 	
 	/**
-	 * The types the save dialog offers.
+	 * The types the save dialog offers, all of which create opens.
 	 */
 	public static String getAllFormatsPattern() {
-		return "(?i).*\\.(srt|ssa|ass|smi|sami)";
+		return getSubtitlePattern();
 	}
 	
 	public static boolean matchesPattern(String name, String pattern) {
