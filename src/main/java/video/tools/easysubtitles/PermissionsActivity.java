@@ -64,11 +64,10 @@ public class PermissionsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v("CPM_PERMISSIONS", "Permission: " + permissions[0] + "was " + grantResults[0]);
+            // A grant moves on to the home screen. A denial stays here, where the button asks
+            // again.
+            checkStoragePermission();
         }
-
-        // Rechecks after every answer: a grant moves on to the home screen, and a denial asks
-        // again.
-        checkStoragePermission();
     }
 
 }

@@ -398,13 +398,16 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
                         progress = status.getInt("progress");
 
                         // While the service reports translated as false, another poll is scheduled
-                        // 5000 ms later. Polling stops only on translated true (step 9) or an
-                        // error (step 11).
-                        new Timer().schedule(
+                        // 5000 ms later. Polling stops on translated true (step 9), an error
+                        // (step 11) or when the screen is closed. Each timer serves one poll.
+                        final Timer timer = new Timer();
+                        timer.schedule(
                                 new TimerTask() {
                                     @Override
                                     public void run() {
-                                        stepSubject.onNext(8);
+                                        timer.cancel();
+                                        if (!isFinishing())
+                                            stepSubject.onNext(8);
                                     }
                                 },
                                 5000

@@ -171,6 +171,15 @@ public class EditorFileActionsTest {
 		// Part 2 starts as far after its start as its first line was after the split.
 		assertEquals("1\n00:00:01,000 --> 00:00:02,000\nSecond\n\n", Screens.text(part2));
 		assertTrue(history().contains(part1.getPath()) && history().contains(part2.getPath()));
+
+		// A split after the last start puts every line in part 1 and leaves part 2 empty.
+		part2.delete();
+		click(activity, R.id.bSplit);
+		((EditText) Screens.latestAlert().findViewById(R.id.etSplitTime_fsec)).setText("05");
+		Screens.clickButton(Screens.latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		Screens.waitFor(() -> part2.exists());
+		assertTrue(Screens.text(part1).contains("Second"));
+		assertEquals("", Screens.text(part2));
 	}
 
 	@Test
@@ -240,6 +249,14 @@ public class EditorFileActionsTest {
 		assertEquals("v3.mp4", Screens.text(new File(folder, "both.mp4")));
 		assertFalse(new File(folder, "v3.mp4").exists());
 		assertFalse(v2.exists());
+
+		// A video that can't take the name (a folder has it) stays, and the failure is shown.
+		Screens.write("v4.mkv", "v4");
+		new File(folder, "both.mkv/keep").mkdirs();
+		associate(activity, "v4.mkv");
+		choose(R.id.video_associate_mvVid);
+		assertTrue(new File(folder, "v4.mkv").exists());
+		assertEquals(activity.getString(R.string.MsgOperationFailed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -275,6 +292,16 @@ public class EditorFileActionsTest {
 		((Spinner) dialog.findViewById(R.id.spSubItemStyle)).setSelection(1);
 		Screens.clickButton(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Alt", Screens.row(activity, 2).styleView.getText().toString());
+		// Opened again, the dialog shows the selected line's style.
+		click(activity, R.id.bSubEditChangeStyle);
+		assertEquals(1, ((Spinner) dialogFragment(activity).findViewById(R.id.spSubItemStyle)).getSelectedItemPosition());
+
+		// A script without style lines has none to apply, and its line stays as it was.
+		SubtitleEditActivity bare = Screens.openEditor(Screens.write("bare.ass", SubtitleEditActivityTest.BARE_ASS));
+		Screens.row(bare, 0).containerView.performClick();
+		click(bare, R.id.bSubEditChangeStyle);
+		Screens.clickButton(dialogFragment(bare), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Default", Screens.row(bare, 0).styleView.getText().toString());
 	}
 
 	/** Ends the drawer's slide, which moves on each drawn frame (none are drawn here). */

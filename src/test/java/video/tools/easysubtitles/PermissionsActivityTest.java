@@ -2,6 +2,7 @@ package video.tools.easysubtitles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,10 @@ public class PermissionsActivityTest {
 		assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 		// Only the system's permission request starts, not the home screen.
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+
+		// A denial (at once, when the user chose not to be asked again) asks nothing more.
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		// The system grants it and reports back.
 		Screens.grantStorage();

@@ -32,6 +32,7 @@ public class SubtitleEditActivityTest {
 
 	static final String ASS = "[Script Info]\nTitle: t\n\n[V4+ Styles]\nStyle: Default,Arial,20,&H00FFFFFF,&H0000FFFF,&H00000000,&H80000000,0,0,0,0,100,100,0,0,1,2,1,2,10,10,10,1\n\n"
 			+ "[Events]\nDialogue: 0,0:00:01.00,0:00:02.00,Default,,0,0,0,,Hello\n";
+	static final String BARE_ASS = "[Script Info]\nTitle: t\n\n[Events]\nDialogue: 0,0:00:01.00,0:00:02.00,Default,,0,0,0,,Hello\n";
 
 	@After
 	public void unpaid() {
@@ -167,6 +168,14 @@ public class SubtitleEditActivityTest {
 		assertEquals(4, Screens.rowCount(reopened));
 		for (int i = 0; i < 4; i++)
 			assertEquals(text(ass, i), text(reopened, i));
+
+		// A script without style lines takes a new line with no style.
+		SubtitleEditActivity bare = open("bare.ass", BARE_ASS);
+		panel = tool(bare, R.id.bSubEditAddItem);
+		type(panel, R.id.etSubItemText, "Later");
+		type(panel, R.id.etSubItem_ssec, "5");
+		click(panel, R.id.bSubEditApply);
+		assertEquals("Later", text(bare, 1));
 	}
 
 	@Test

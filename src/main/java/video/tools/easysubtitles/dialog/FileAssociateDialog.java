@@ -202,8 +202,10 @@ public class FileAssociateDialog {
 			// The video takes the subtitle's base name, so /s/movie.srt and clip.mp4 give
 			// /s/movie.mp4.
 			File newVideoFile = new File(stripExtension(subtitleFile.getAbsolutePath()) + extensionOf(videoFile.getName()));
-			videoFile.renameTo(newVideoFile);
-			subtitles.setNote(newVideoFile.getAbsolutePath());
+			if (videoFile.renameTo(newVideoFile))
+				subtitles.setNote(newVideoFile.getAbsolutePath());
+			else
+				Toast.makeText(activity, activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
 			listener.onAssociated();
 		}
 		else if (((RadioButton) dialog.findViewById(R.id.video_associate_mvBoth)).isChecked()) {
@@ -242,6 +244,7 @@ public class FileAssociateDialog {
 			}
 			else {
 				subtitles.setPath(originalPath);
+				SubtitleHistory.addHistory(context, originalPath);
 				Toast.makeText(activity, activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
 			}
 

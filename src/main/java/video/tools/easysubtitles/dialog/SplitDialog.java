@@ -146,10 +146,12 @@ public class SplitDialog {
 				}
 
 				// The shift amount is how far the first part 2 line starts after the split. For
-				// example, a start of 305000 with a split of 300000 gives 5000. getLine(0) needs
-				// at least one line starting at or after the split.
-				long part2shiftValue = part2.getLine(0).getStartTime() - splitMs;
-				part2.shiftLines(0, part2.getLines().size() - 1, part2shiftValue, 1);
+				// example, a start of 305000 with a split of 300000 gives 5000. A split after the
+				// last start leaves part 2 empty, with nothing to shift.
+				if (part2.getLineCount() > 0) {
+					long part2shiftValue = part2.getLine(0).getStartTime() - splitMs;
+					part2.shiftLines(0, part2.getLines().size() - 1, part2shiftValue, 1);
+				}
 
 				part1.save();
 				part2.save();

@@ -75,6 +75,9 @@ public class StyleEditDialog extends DialogFragment {
 
 	public static void saveStyle(View v, SubtitleObject subtitleFile, int itemIndex, EditorHost editor) {
 		ArrayList<StyleLine> stylesLines = subtitleFile.getStyleLines();
+		// A file without style lines has none to apply.
+		if (stylesLines.isEmpty())
+			return;
 		// The spinner position maps directly onto getStyleLines, in the same order
 		// populateStyleSpinner used.
 		String style = stylesLines.get(((Spinner) v.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
@@ -85,6 +88,8 @@ public class StyleEditDialog extends DialogFragment {
 
 	public StyleEditDialog setEditor(EditorHost editor) {
 		this.editor = editor;
+		// The style of the first selected line is the one preselected.
+		itemIndex = editor.getEditor().getFirstSelected();
 		return this;
 	}
 	

@@ -113,8 +113,9 @@ public class ModifyLineFragment extends BaseEditFragment
 					((EditText) getView().findViewById(R.id.etSubItem_ems)).getText().toString();
 
 			String style = null;
-			// A style name is taken only for formats with styles; otherwise null is passed on.
-			if (host.getSubtitleFile().supportsAutoEncoding())
+			// A style name is taken only for formats with styles and a file that has style lines;
+			// otherwise null is passed on.
+			if (host.getSubtitleFile().supportsAutoEncoding() && !host.getSubtitleFile().getStyleLines().isEmpty())
 			{
 				// The spinner position indexes getStyleLines() directly, because the adapter was
 				// built from that list in the same order.
