@@ -163,6 +163,14 @@ public abstract class AdFragment extends Fragment {
         onAdReady();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if ( adView != null ) {
+            adView.destroy();
+        }
+    }
+
     public AdFragment setListener(AdListener2 listener) {
         this.listener = listener;
         return this;

@@ -33,11 +33,12 @@ public class StateStore {
     ArrayList<Item> entries = new ArrayList<Item>();
 
     /**
-     * Appends even when the key exists, and get finds the first match, so a second put with the
-     * same key is never returned.
+     * A second put with the same key replaces the value stored before.
      */
     public void put(String key, Object value) {
-        entries.add(new StateStore.Item().setKey(key).setValue(value));
+        int index = indexOf(key);
+        if (index > -1) entries.get(index).setValue(value);
+        else entries.add(new StateStore.Item().setKey(key).setValue(value));
     }
 
     /**

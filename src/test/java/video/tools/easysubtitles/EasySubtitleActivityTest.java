@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -88,18 +87,20 @@ public class EasySubtitleActivityTest {
 		File inner = new File(deeper.getParentFile(), "inner.ass");
 		Files.write(inner.toPath(), new byte[0]);
 		Files.write(new File(deeper, "deep.srt").toPath(), new byte[0]);
+		// Starred first; its path begins with that of the folder starred next.
+		File longer = new File(Screens.folder().getPath() + "2");
+		longer.mkdirs();
 		EasySubtitleActivity activity = home(Screens.folder().getParentFile());
 
 		activity.findViewById(R.id.bChooseFile).performClick();
 		shadowOf(getMainLooper()).idle();
 		ListView chooser = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListFileChooser);
-		View row = null;
-		for (int i = 0; row == null; i++) {
-			row = chooser.getAdapter().getView(i, null, chooser);
-			if (!((TextView) row.findViewById(R.id.fc_filename)).getText().toString().equals(Screens.folder().getName()))
-				row = null;
-		}
-		((ImageButton) row.findViewById(R.id.fc_fav)).performClick();
+		Screens.starRow(chooser, longer.getName());
+		Screens.starRow(chooser, Screens.folder().getName());
+		// A starred folder deleted since still shows the way up.
+		longer.delete();
+		Screens.chooseRow(chooser, longer.getPath());
+		Screens.chooseRow(chooser, "..");
 		// Closing the chooser refreshes the lists, and so does Refresh while the list is showing.
 		Screens.clickButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		ListView favorites = (ListView) activity.findViewById(R.id.ListSubFav);
@@ -161,6 +162,7 @@ public class EasySubtitleActivityTest {
 	public void mergesTwoFilesByAppendMixAndMixMatch() throws Exception {
 		Screens.markPaid();
 		Screens.write("left.srt", "1\n00:00:01,000 --> 00:00:02,000\nL1\n\n2\n00:00:05,000 --> 00:00:06,000\nL2\n");
+		new File(Screens.folder(), "sub").mkdirs();
 		Screens.write("right.srt", "1\n00:00:01,200 --> 00:00:02,000\nR1\n\n2\n00:00:03,000 --> 00:00:04,000\nR2\n");
 		EasySubtitleActivity activity = home(Screens.folder());
 		// Append moves the right file's first line to the left's last end plus its own start.
@@ -210,6 +212,8 @@ public class EasySubtitleActivityTest {
 		AlertDialog dialog = Screens.latestAlert();
 		Screens.chooseRow((ListView) dialog.findViewById(R.id.ListFileChooser1), "left.srt");
 		Screens.chooseRow((ListView) dialog.findViewById(R.id.ListFileChooser2), "right.srt");
+		// Starring a folder moves the rows; the chosen file stays chosen.
+		Screens.starRow((ListView) dialog.findViewById(R.id.ListFileChooser2), "sub");
 		((Spinner) dialog.findViewById(R.id.spMergeType)).setSelection(type);
 		((EditText) dialog.findViewById(R.id.etFilename)).setText(name);
 		shadowOf(getMainLooper()).idle();

@@ -121,11 +121,20 @@ final class Screens {
 
 	/** Clicks the chooser row whose name is shown as name (a file or a folder). */
 	static void chooseRow(ListView list, String name) {
+		clickRow(list, name, R.id.fc_filename);
+	}
+
+	/** Clicks the star of the chooser row shown as name. */
+	static void starRow(ListView list, String name) {
+		clickRow(list, name, R.id.fc_fav);
+	}
+
+	private static void clickRow(ListView list, String name, int button) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			android.widget.TextView text = (android.widget.TextView) row.findViewById(R.id.fc_filename);
 			if (text.getText().toString().equals(name)) {
-				text.performClick();
+				row.findViewById(button).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}

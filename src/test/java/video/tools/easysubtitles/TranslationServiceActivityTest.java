@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,9 @@ public class TranslationServiceActivityTest {
 		File translated = new File(Screens.folder(), "movie_es.srt");
 		assertEquals(Screens.SRT, Screens.text(translated));
 		assertEquals(translated.getPath(), SubtitleHistory.getHistory(activity).get(0));
+		// The upload's progress ends with all of its total written.
+		List<ShadowLog.LogItem> progress = ShadowLog.getLogsForTag("ES_NETWORK_H");
+		assertTrue(progress.get(progress.size() - 1).msg.matches("Uploaded ([1-9]\\d*) of \\1 bytes"));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 // Stand-in for the AdMob SDK's banner view (com.google.android.gms.ads.AdView): the ad service is not
 // rebuilt. A plain, empty view of its AdSize that reports the ad loaded to its listener once loadAd
-// is called.
+// is called, unless it is destroyed first.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,6 +35,10 @@ public class AdView extends View {
         // A banner takes the size its AdSize names, in dp.
         float density = getResources().getDisplayMetrics().density;
         setMeasuredDimension(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density));
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     public void loadAd(AdRequest request) {

@@ -35,7 +35,7 @@ public class MultipartRequest {
      * The listener, which may be null, hears of the bytes written so far.
      */
     public void writeTo(OutputStream out, UploadRequest.ProgressListener listener) throws IOException {
-        OutputStream progressOut = new ProgressOutputStream(out, listener);
+        OutputStream progressOut = new ProgressOutputStream(out, getContentLength(), listener);
         for (MultipartPart part : parts) {
             part.writeTo(progressOut, multipartBoundary);
         }

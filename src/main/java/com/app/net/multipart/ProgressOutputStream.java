@@ -8,11 +8,12 @@ import java.io.OutputStream;
 public class ProgressOutputStream extends OutputStream {
     private final OutputStream out;
     private long bytesWritten = 0;
-    private long totalBytes = 0;
+    private final long totalBytes;
     private final UploadRequest.ProgressListener listener;
 
-    public ProgressOutputStream(OutputStream out, UploadRequest.ProgressListener listener) {
+    public ProgressOutputStream(OutputStream out, long totalBytes, UploadRequest.ProgressListener listener) {
         this.out = out;
+        this.totalBytes = totalBytes;
         this.listener = listener;
     }
 

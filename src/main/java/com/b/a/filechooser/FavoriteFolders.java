@@ -23,7 +23,7 @@ public class FavoriteFolders {
 	public static void addFavorite(Context context, String item) {
 		SharedPreferences preferences = context.getSharedPreferences("GENERAL_PREFERENCES", Context.MODE_PRIVATE);
 		String favorites = preferences.getString("FOLDER_FAVORITE", "");
-		if(!favorites.contains(item)) {
+		if(!getFavorites(context).contains(item)) {
 			SharedPreferences.Editor editor = preferences.edit();
 			favorites = item + SEPARATOR + favorites;
 			editor.putString("FOLDER_FAVORITE", favorites);
@@ -36,7 +36,7 @@ public class FavoriteFolders {
 		String favorites = preferences.getString("FOLDER_FAVORITE", "");
 		if(favorites.contains(item)) {
 			SharedPreferences.Editor editor = preferences.edit();
-			favorites = favorites.replace(item+SEPARATOR, "");
+			favorites = (SEPARATOR + favorites).replace(SEPARATOR+item+SEPARATOR, SEPARATOR).substring(1);
 			editor.putString("FOLDER_FAVORITE", favorites);
 			editor.apply();
 		}

@@ -112,13 +112,13 @@ public class FileChooserAdapter extends BaseAdapter {
                 }
             } else {
                 this.notifyDataSetChanged();
-                return;
             }
 
             if (!dir.canWrite()) {
                 canWrite = false;
             }
         } catch (Exception e2) {
+            canWrite = false;
         }
 
         File[] dirs = ContextCompat.getExternalFilesDirs(context, "");
@@ -284,6 +284,7 @@ public class FileChooserAdapter extends BaseAdapter {
 
     private void toggleFavorite(int position) {
         FileEntry entry = entries.get(position);
+        FileEntry selected = selectedPosition < 0 ? null : entries.get(selectedPosition);
 
         if (entry.type == ENTRY_TYPE_FOLDER_FAVORITE) {
             FavoriteFolders.removeFavorite(context, entry.name);
@@ -295,6 +296,7 @@ public class FileChooserAdapter extends BaseAdapter {
             entries.add(entry);
             sortEntries();
         }
+        selectedPosition = entries.indexOf(selected);
     }
 
     private void onItemClicked(int position) {

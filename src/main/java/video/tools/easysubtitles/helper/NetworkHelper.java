@@ -97,7 +97,7 @@ public class NetworkHelper {
                 return readJson(request.send(new UploadRequest.ProgressListener() {
                     @Override
                     public void onProgress(long written, long total) {
-                        Log.d("ES_NETWORK_H", "Uploaded " + written + " bytes");
+                        Log.d("ES_NETWORK_H", "Uploaded " + written + " of " + total + " bytes");
                     }
                 }));
             }
