@@ -148,6 +148,10 @@ public class EasySubtitleActivityTest {
 		createNamed(activity, "mysami", 4);
 		assertTrue(sami.isFile());
 		assertEditorOpened(activity, sami);
+		// A new script, .sami or .ass, holds its styles section once.
+		createNamed(activity, "myass", 2);
+		for (String script : new String[] { Screens.text(sami), Screens.text(new File(Screens.folder(), "myass.ass")) })
+			assertEquals(script.indexOf("[V4+ Styles]"), script.lastIndexOf("[V4+ Styles]"));
 		// It holds the default style a new file is written with, and saved again it keeps its
 		// [Script Info] section.
 		SubtitleEditActivity editor = Screens.openEditor(sami);

@@ -48,6 +48,8 @@ public class SubtitleEditActivityTest {
 		activity.findViewById(R.id.bSave).performClick();
 		// The saved file ends with the block that had no blank line after it.
 		Screens.waitFor(() -> Screens.text(file).endsWith("00:00:03,000 --> 00:00:04,000\nSecond\n\n"));
+		// A name with no dot is not opened: the editor closes.
+		assertTrue(Screens.openEditor(Screens.write("nodot", Screens.SRT)).isFinishing());
 	}
 
 	private static SubtitleEditActivity open(String name, String text) throws Exception {
@@ -112,6 +114,7 @@ public class SubtitleEditActivityTest {
 
 	@Test
 	public void shiftsAllLinesOrOnlyTheSelected() throws Exception {
+		Screens.markPaid();
 		SubtitleEditActivity activity = open("shift.srt", Screens.SRT);
 		View panel = tool(activity, R.id.bSubEditShiftTimes);
 		type(panel, R.id.etSubEditSync_sec, "2");
@@ -128,6 +131,11 @@ public class SubtitleEditActivityTest {
 		Screens.waitFor(() -> start(activity, 0).equals("00:00:02,000"));
 		assertEquals("Second", text(activity, 0));
 		assertEquals("00:00:03,000", start(activity, 1));
+
+		// Undo moves the same line back from its new place.
+		click(activity.getWindow().getDecorView(), R.id.bEditUndo);
+		Screens.waitFor(() -> start(activity, 1).equals("00:00:05,000"));
+		assertEquals("00:00:03,000", start(activity, 0));
 	}
 
 	@Test
@@ -146,6 +154,7 @@ public class SubtitleEditActivityTest {
 		SubtitleEditActivity ass = open("add.ass", ASS);
 		panel = tool(ass, R.id.bSubEditAddItem);
 		type(panel, R.id.etSubItemText, "Later");
+		type(panel, R.id.etSubItem_sh, "10");
 		type(panel, R.id.etSubItem_ssec, "5");
 		click(panel, R.id.bSubEditApply);
 		assertEquals("Later", text(ass, 2));
@@ -163,6 +172,7 @@ public class SubtitleEditActivityTest {
 		ass.findViewById(R.id.bSave).performClick();
 		Screens.waitFor(() -> Screens.text(file).contains("Later"));
 		assertTrue(Screens.text(file).startsWith("[Script Info]\nTitle: t\n"));
+		assertTrue(Screens.text(file).contains(",10:00:05.00,"));
 		SubtitleEditActivity reopened = Screens.openEditor(file);
 		assertEquals(4, Screens.rowCount(reopened));
 		for (int i = 0; i < 4; i++)
@@ -317,6 +327,22 @@ public class SubtitleEditActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bEditRedoContainer).getVisibility());
 		click(activity.getWindow().getDecorView(), R.id.bEditRedo);
 		assertEquals("Changed", text(activity, 1));
+
+		// Two edits undone, then a new one: undo now reverts the new edit and the first one.
+		for (String changed : new String[] { "A", "B" }) {
+			dialog = longPress(activity, 0);
+			((EditText) dialog.findViewById(R.id.etSubItemText)).setText(changed);
+			Screens.clickButton(dialog, Dialog.BUTTON_POSITIVE);
+		}
+		click(activity.getWindow().getDecorView(), R.id.bEditUndo);
+		click(activity.getWindow().getDecorView(), R.id.bEditUndo);
+		dialog = longPress(activity, 1);
+		((EditText) dialog.findViewById(R.id.etSubItemText)).setText("C");
+		Screens.clickButton(dialog, Dialog.BUTTON_POSITIVE);
+		click(activity.getWindow().getDecorView(), R.id.bEditUndo);
+		click(activity.getWindow().getDecorView(), R.id.bEditUndo);
+		assertEquals("First", text(activity, 0));
+		assertEquals("Second", text(activity, 1));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class CommandHistory
                     // Drop the undone commands before recording the new one
                     for (int i = commands.size () - undoneCount; i < length; i ++)
                     {
-                        commands.remove (commands.size() - undoneCount);
+                        commands.remove (commands.size () - 1);
                     }
 
                     undoneCount = 0;

@@ -2,6 +2,7 @@ package video.tools.easysubtitles.command;
 
 import com.b.a.dialog.ProgressSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import video.tools.easysubtitles.editor.SubtitleLine;
@@ -62,13 +63,22 @@ public class ToggleLines extends Command
         }
         else
         {
+            List shifted = new ArrayList();
             for (int i = 0, l = indices.size (); i < l; i++)
             {
+                shifted.add(lines.get(indices.get(i)));
                 ((SubtitleLine) lines.get(indices.get(i))).shiftTime(flag, paramA, paramB, paramC, paramD);
             }
 
             // The subset has moved relative to the unshifted lines, so the file is re-sorted.
             getHost().getSubtitleFile().sortLines();
+
+            // The indices follow the shifted lines to their sorted places, so undo and redo shift
+            // the same lines again.
+            for (int i = 0, l = indices.size (); i < l; i++)
+            {
+                indices.set(i, lines.indexOf(shifted.get(i)));
+            }
         }
 
         getHost().getSubtitleFile().setModified();

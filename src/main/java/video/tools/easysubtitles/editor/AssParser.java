@@ -25,12 +25,15 @@ public class AssParser extends SubtitleObject {
     private String         dialogueDefaults;
 
     private static String formatTime(String s) {
-        // Taken before the cut below, so after a cut it points one past the comma and the checks
-        // count two fraction digits. Example: "00:00:01,230" becomes "0:00:01.23".
+        // Taken before the cut below, so after a cut it points one past the comma, and it is moved
+        // there when nothing is cut; the checks count two fraction digits. Example:
+        // "00:00:01,230" becomes "0:00:01.23" and "10:00:01,230" becomes "10:00:01.23".
         int commaPos = s.indexOf(',');
         if (s.indexOf(':') > 1 && s.charAt(0) == '0') {
             // cut leading zero and last character
             s = s.substring(1, s.length() - 1);
+        } else {
+            commaPos++;
         }
         if (s.length() - commaPos == 1)
             s += '0'; // pad empty fraction
@@ -96,9 +99,9 @@ public class AssParser extends SubtitleObject {
                 } else if (eventsSection) {
                     int searchPrefix = lineRead.toLowerCase().indexOf("dialogue:"); 
                     if (searchPrefix == 0) {
-                        // String.split drops trailing empty fields, so an event with empty Text
-                        // gives nine parts and is skipped, and trailing commas in Text are lost.
-                        String[] parts = lineRead.split(","); // fields delim
+                        // The limit -1 keeps trailing empty fields, so an empty Text and trailing
+                        // commas in Text stay.
+                        String[] parts = lineRead.split(",", -1); // fields delim
                         if (parts.length > 9) {
                             // The "Dialogue:" key and the Layer value stay together as one string.
                             String dialogue = parts[0];
@@ -142,8 +145,12 @@ public class AssParser extends SubtitleObject {
     public String toText() {
         StringBuilder text = new StringBuilder(8000);
         text.append(title);
-        text.append("[V4+ Styles]\n");
-        text.append("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n");
+        // The default title of a new script already holds this header, its format and the Default
+        // style.
+        if (title == null || title.indexOf("[V4+ Styles]") < 0) {
+            text.append("[V4+ Styles]\n");
+            text.append("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n");
+        }
         int count = lines.size();
         // The [Events] header is written once, before the first non-style line. Styles must
         // therefore come first; a style after an event ends up under [Events].
@@ -240,9 +247,6 @@ public class AssParser extends SubtitleObject {
         title += "[V4+ Styles]" + eol;
         title += "Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding" + eol;
         title += "Style: Default,Arial Narrow,13,&H00FFFFFF,&H0000FFFF,&H00000000,&H80000000,-1,0,0,0,100,100,0,0,1,2,1,2,20,20,3,1" + eol;
-        title += eol;
-        title += "[Events]" + eol;
-        title += "Format: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text" + eol;
 
         // Key plus Layer 0, written as the first event field.
         dialoguePrefix = "Dialogue: 0";

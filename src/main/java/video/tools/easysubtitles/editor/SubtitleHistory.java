@@ -35,7 +35,8 @@ public class SubtitleHistory {
 		// Doubled slashes are collapsed before the duplicate check, so one file is not stored
 		// under two spellings.
 		path = path.replaceAll("//", "/");
-		if(history.indexOf(path) < 0) {
+		// Whole entries are compared, so a path that is only part of another entry is added too.
+		if((";" + history).indexOf(";" + path + ";") < 0) {
 			SharedPreferences.Editor editor = preferences.edit();
 			// The new path is prepended, so the list reads newest first.
 			editor.putString("SUBTITLE_HISTORY", path + ";" + history);
@@ -54,8 +55,8 @@ public class SubtitleHistory {
 		if(history.indexOf(path) > -1) {
 			SharedPreferences.Editor editor = preferences.edit();
 			// The trailing ";" is removed along with the path, so no empty gap is left in the
-			// string.
-			editor.putString("SUBTITLE_HISTORY", history.replace(path + ";", ""));
+			// string. Whole entries are matched, so one that ends in the path stays as it is.
+			editor.putString("SUBTITLE_HISTORY", (";" + history).replace(";" + path + ";", ";").substring(1));
 			editor.commit();
 		}
 	}

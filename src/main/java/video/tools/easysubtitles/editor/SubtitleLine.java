@@ -65,7 +65,7 @@ public class SubtitleLine implements Comparable {
 			// seconds
 			sep = item.indexOf(",");
 			if(sep < 0)
-				fixed += item + ",000";
+				fixed += padZeros(item.length(), 2) + item + ",000";
 			else {
 				fixed += padZeros(sep, 2);
 				fixed += item.substring(0, sep) + ",";

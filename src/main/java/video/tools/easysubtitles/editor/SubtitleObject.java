@@ -266,9 +266,10 @@ public abstract class SubtitleObject {
 	
 	public static SubtitleObject create(String file, Context context) {
 		SubtitleObject subtitle = null;
-		if(file == null)
+		if(file == null || file.lastIndexOf(".") < 0)
 			return subtitle;
-		// The extension check ignores case. A null name or an unknown extension returns null.
+		// The extension check ignores case. A null name, a name with no dot or an unknown
+		// extension returns null.
 		String ext = file.substring(file.lastIndexOf("."), file.length()).toLowerCase();
 		if(ext.equals(".srt"))
 			subtitle = new SrtParser(context);
