@@ -48,8 +48,8 @@ public class SubtitleEditActivityTest {
 		activity.findViewById(R.id.bSave).performClick();
 		// The saved file ends with the block that had no blank line after it.
 		Screens.waitFor(() -> Screens.text(file).endsWith("00:00:03,000 --> 00:00:04,000\nSecond\n\n"));
-		// A name with no dot is not opened: the editor closes.
-		assertTrue(Screens.openEditor(Screens.write("nodot", Screens.SRT)).isFinishing());
+		// A path with no dot is not opened: the editor closes.
+		assertTrue(Screens.openEditor(new File("/sdcard/nodot")).isFinishing());
 	}
 
 	private static SubtitleEditActivity open(String name, String text) throws Exception {
