@@ -173,6 +173,9 @@ public class EasySubtitleActivityTest {
 		assertEquals("00:00:01,000 L1\n\n00:00:05,000 L2\n\n00:00:07,200 R1\n\n00:00:09,000 R2", merge(activity, 0, "append.srt"));
 		assertEquals("00:00:01,000 L1\n\n00:00:01,200 R1\n\n00:00:03,000 R2\n\n00:00:05,000 L2", merge(activity, 1, "mix.srt"));
 		assertEquals("00:00:01,000 L1\nR1\n\n00:00:03,000 R2\n\n00:00:05,000 L2", merge(activity, 2, "match.srt"));
+		// Into a script, the two .srt files give a whole one, its header first.
+		merge(activity, 2, "match.ass");
+		assertTrue(Screens.text(new File(Screens.folder(), "match.ass")).startsWith("[Script Info]\n"));
 	}
 
 	@Test

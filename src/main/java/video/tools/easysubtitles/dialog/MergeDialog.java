@@ -380,12 +380,13 @@ public class MergeDialog {
     }
 
     // Without current subtitles, a fresh object at outputName receives the result and keeps the
-    // left file's title.
+    // left file's title. A left file without one (an .srt) leaves the new file its own.
     if(hasCurrentSubtitles){
       mergedSubtitles = currentSubtitles;
     }else{
       mergedSubtitles = SubtitleObject.create(outputName, context);
-      mergedSubtitles.setTitle(currentSubtitles.getTitle());
+      if(currentSubtitles.getTitle() != null)
+        mergedSubtitles.setTitle(currentSubtitles.getTitle());
     }
     mergedSubtitles.replaceLines(result);
 

@@ -142,7 +142,7 @@ public class SsaParser extends SubtitleObject {
         text.append(title);
         // The default title of a new script already holds this header, its format and the Default
         // style.
-        if (title == null || title.indexOf("[V4+ Styles]") < 0) {
+        if (title.indexOf("[V4+ Styles]") < 0) {
             text.append("[V4+ Styles]\n");
             text.append("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n");
         }
