@@ -37,8 +37,11 @@ public class StateStore {
      */
     public void put(String key, Object value) {
         int index = indexOf(key);
-        if (index > -1) entries.get(index).setValue(value);
-        else entries.add(new StateStore.Item().setKey(key).setValue(value));
+        if (index > -1) {
+            entries.get(index).setValue(value);
+        } else {
+            entries.add(new StateStore.Item().setKey(key).setValue(value));
+        }
     }
 
     /**
