@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.billing.inapp.helper.util.BillingHelper;
@@ -114,11 +115,12 @@ public class EditorFileActionsTest {
 		assertTrue(Screens.text(file).contains("By back"));
 	}
 
-	/** Saves as or renames to name through the button's file dialog. */
+	/** Saves as or renames to name through the button's file dialog, and waits for its progress dialog to close. */
 	private static void name(SubtitleEditActivity activity, int button, String name) {
 		click(activity, button);
 		((EditText) Screens.latestAlert().findViewById(R.id.etFilename)).setText(name);
 		Screens.clickButton(Screens.latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
