@@ -130,7 +130,7 @@ public class EditorFileActionsTest {
 		SubtitleEditActivity activity = Screens.openEditor(file);
 		name(activity, R.id.bSaveAs, "copy");
 		File copy = new File(Screens.folder(), "copy.srt");
-		Screens.waitFor(() -> copy.exists() && Screens.text(copy).contains("Second"));
+		assertTrue(Screens.text(copy).contains("Second"));
 		assertTrue(history().contains(copy.getPath()));
 
 		// The editor goes on with the copy: saving now leaves the original as it was.
@@ -148,10 +148,10 @@ public class EditorFileActionsTest {
 		// Save as first, so the editor holds the path the file chooser builds.
 		name(activity, R.id.bSaveAs, "copy");
 		File copy = new File(Screens.folder(), "copy.srt");
-		Screens.waitFor(() -> copy.exists());
+		assertTrue(copy.exists());
 		name(activity, R.id.bRename, "new");
 		File renamed = new File(Screens.folder(), "new.srt");
-		Screens.waitFor(() -> !copy.exists());
+		assertFalse(copy.exists());
 		assertTrue(Screens.text(renamed).contains("First"));
 		assertTrue(history().contains(renamed.getPath()));
 		assertFalse(history().contains(copy.getPath()));
