@@ -60,7 +60,7 @@ public abstract class AdFragment extends Fragment {
         // for a premium user, before getView is touched.
         if (adsHelper == null) return null;
         if ( adsHelper.isPremium() ) return null;
-        return (ViewGroup) inflater.inflate(getLayoutId(), null);
+        return inflater.inflate(getLayoutId(), null);
     }
 
     @Override

@@ -100,7 +100,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                     AnimRes.slide_in,
                     AnimRes.slide_out
             );
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         } else {
             ft.setCustomAnimations(
                     AnimRes.fade_in,
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             );
 
             if (keepHistory) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
         } else {
             ft.setCustomAnimations(
