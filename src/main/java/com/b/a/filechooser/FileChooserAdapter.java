@@ -117,7 +117,7 @@ public class FileChooserAdapter extends BaseAdapter {
             if (!dir.canWrite()) {
                 canWrite = false;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             canWrite = false;
         }
 
