@@ -11,30 +11,30 @@ public class EditLine extends Command
     int lineIndex;
 
     int newIndex;
+    String newStyle;
+    String oldStyle;
     String newText;
     String oldText;
-    String newTime;
-    String oldTime;
-
-    String newNote;
-    String oldNote;
 
     String newEnd;
     String oldEnd;
 
+    String newStart;
+    String oldStart;
+
     @Override
     protected void execute ()
     {
-        getHost ().getSubtitleFile ().getLine (lineIndex).setText (newTime);
-        getHost ().getSubtitleFile ().getLine (lineIndex).setComment (newText);
-        getHost ().getSubtitleFile ().getLine (lineIndex).setStartText (newEnd);
-        getHost ().getSubtitleFile ().getLine (lineIndex).setEndText (newNote);
+        getHost ().getSubtitleFile ().getLine (lineIndex).setText (newText);
+        getHost ().getSubtitleFile ().getLine (lineIndex).setComment (newStyle);
+        getHost ().getSubtitleFile ().getLine (lineIndex).setStartText (newStart);
+        getHost ().getSubtitleFile ().getLine (lineIndex).setEndText (newEnd);
 
         // Sorting can move the edited line away from lineIndex. newIndex is therefore looked up
         // afterwards, and undo works on that position.
         getHost ().getSubtitleFile ().sortLines ();
 
-        newIndex = getHost ().getSubtitleFile ().indexOfLine (newTime, SubtitleLine.formatTimestamp (newEnd), SubtitleLine.formatTimestamp (newNote));
+        newIndex = getHost ().getSubtitleFile ().indexOfLine (newText, SubtitleLine.formatTimestamp (newStart), SubtitleLine.formatTimestamp (newEnd));
 
         getHost ().closeSubtitles();
 
@@ -44,10 +44,10 @@ public class EditLine extends Command
     @Override
     protected void undo ()
     {
-        getHost ().getSubtitleFile ().getLine (newIndex).setText (oldTime);
-        getHost ().getSubtitleFile ().getLine (newIndex).setComment (oldText);
-        getHost ().getSubtitleFile ().getLine (newIndex).setStartText (oldEnd);
-        getHost ().getSubtitleFile ().getLine (newIndex).setEndText (oldNote);
+        getHost ().getSubtitleFile ().getLine (newIndex).setText (oldText);
+        getHost ().getSubtitleFile ().getLine (newIndex).setComment (oldStyle);
+        getHost ().getSubtitleFile ().getLine (newIndex).setStartText (oldStart);
+        getHost ().getSubtitleFile ().getLine (newIndex).setEndText (oldEnd);
 
         getHost ().getSubtitleFile ().sortLines ();
         getHost ().closeSubtitles();
@@ -60,10 +60,10 @@ public class EditLine extends Command
     {
         // These values must be read before execute overwrites them. The cast requires the entry at
         // lineIndex to be a SubtitleLine.
-        oldText = ((SubtitleLine) getHost ().getSubtitleFile ().getLines ().get (lineIndex)).getComment ();
-        oldTime = getHost ().getSubtitleFile ().getLine (lineIndex).getText ();
-        oldEnd = getHost ().getSubtitleFile ().getLine (lineIndex).getStartText ();
-        oldNote = getHost ().getSubtitleFile ().getLine (lineIndex).getEndText ();
+        oldStyle = ((SubtitleLine) getHost ().getSubtitleFile ().getLines ().get (lineIndex)).getComment ();
+        oldText = getHost ().getSubtitleFile ().getLine (lineIndex).getText ();
+        oldStart = getHost ().getSubtitleFile ().getLine (lineIndex).getStartText ();
+        oldEnd = getHost ().getSubtitleFile ().getLine (lineIndex).getEndText ();
 
         getHost().getSubtitles().execute(this);
     }
@@ -72,13 +72,13 @@ public class EditLine extends Command
      * Must be called before the command is bound to a host, because setHost runs start, which
      * reads lineIndex.
      */
-    public EditLine configure (int lineIndex, String time, String end, String note, String text)
+    public EditLine configure (int lineIndex, String text, String start, String end, String style)
     {
         this.lineIndex = lineIndex;
-        this.newTime = time;
-        this.newEnd= end;
-        this.newNote = note;
         this.newText = text;
+        this.newStart= start;
+        this.newEnd = end;
+        this.newStyle = style;
 
         return this;
     }
