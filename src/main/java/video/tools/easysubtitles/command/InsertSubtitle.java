@@ -8,9 +8,9 @@ import video.tools.easysubtitles.editor.SubtitleLine;
  */
 public class InsertSubtitle extends Command
 {
+    String text;
     String start;
     String end;
-    String text;
     String style;
 
     int lineIndex;
@@ -23,22 +23,22 @@ public class InsertSubtitle extends Command
 
         getHost ().getSubtitleFile ().addLine (
                 new SubtitleLine (
+                        text,
                         start,
-                        end,
-                        text
+                        end
                 ).setComment (style)
         );
 
         // Sorting can move the new line, so its index is looked up only after sortLines().
         getHost ().getSubtitleFile ().sortLines ();
 
-        String timeEncoded = SubtitleLine.formatTimestamp (end);
-        String textEncoded = SubtitleLine.formatTimestamp (text);
+        String startEncoded = SubtitleLine.formatTimestamp (start);
+        String endEncoded = SubtitleLine.formatTimestamp (end);
 
         this.lineIndex = getHost ().getSubtitleFile ().indexOfLine (
-                start,
-                timeEncoded,
-                textEncoded
+                text,
+                startEncoded,
+                endEncoded
         );
 
         getHost ().closeSubtitles();
@@ -66,11 +66,11 @@ public class InsertSubtitle extends Command
         getHost ().getSubtitles().execute(this);
     }
 
-    public InsertSubtitle configure (String start, String end, String text, String style)
+    public InsertSubtitle configure (String text, String start, String end, String style)
     {
+        this.text = text;
         this.start = start;
         this.end = end;
-        this.text = text;
         this.style = style;
 
         return this;
