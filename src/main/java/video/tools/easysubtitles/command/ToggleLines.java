@@ -8,18 +8,18 @@ import java.util.List;
 import video.tools.easysubtitles.editor.SubtitleLine;
 
 /**
- * Calls shiftTime on either every line or the given indices. undo repeats the call with flag
- * inverted and the same four parameters, so shiftTime(!flag, ...) has to reverse shiftTime(flag,
- * ...).
+ * Calls shiftTime on either every line or the given indices. undo repeats the call with forward
+ * inverted and the same four parameters, so shiftTime(!forward, ...) has to reverse
+ * shiftTime(forward, ...).
  */
 public class ToggleLines extends Command
 {
     List<Integer> indices;
-    boolean flag;
-    int paramA;
-    int paramB;
-    int paramC;
-    int paramD;
+    boolean forward;
+    int hours;
+    int minutes;
+    int seconds;
+    int millis;
 
     @Override
     public void execute()
@@ -29,7 +29,7 @@ public class ToggleLines extends Command
             @Override
             public void onStart()
             {
-                applyFlag(flag);
+                applyShift(forward);
             }
 
             @Override
@@ -49,7 +49,7 @@ public class ToggleLines extends Command
 
 
     // Applies to all lines when no indices are given, otherwise only to the selected ones
-    private void applyFlag(boolean flag)
+    private void applyShift(boolean forward)
     {
         List lines = getHost().getSubtitleFile().getLines();
 
@@ -58,7 +58,7 @@ public class ToggleLines extends Command
         {
             for (int i = 0, l = lines.size (); i < l; i++)
             {
-                ((SubtitleLine) lines.get(i)).shiftTime(flag, paramA, paramB, paramC, paramD);
+                ((SubtitleLine) lines.get(i)).shiftTime(forward, hours, minutes, seconds, millis);
             }
         }
         else
@@ -67,7 +67,7 @@ public class ToggleLines extends Command
             for (int i = 0, l = indices.size (); i < l; i++)
             {
                 shifted.add(lines.get(indices.get(i)));
-                ((SubtitleLine) lines.get(indices.get(i))).shiftTime(flag, paramA, paramB, paramC, paramD);
+                ((SubtitleLine) lines.get(indices.get(i))).shiftTime(forward, hours, minutes, seconds, millis);
             }
 
             // The subset has moved relative to the unshifted lines, so the file is re-sorted.
@@ -93,7 +93,7 @@ public class ToggleLines extends Command
             @Override
             public void onStart()
             {
-                applyFlag (!flag);
+                applyShift (!forward);
             }
 
             @Override
@@ -117,16 +117,16 @@ public class ToggleLines extends Command
         getHost().getSubtitles().execute(this);
     }
 
-    public ToggleLines configure (List<Integer> indices, boolean flag, int a, int b, int c, int d)
+    public ToggleLines configure (List<Integer> indices, boolean forward, int hours, int minutes, int seconds, int millis)
     {
         // The list reference is stored as is. Changes the caller makes later affect what execute
         // and undo touch.
         this.indices = indices;
-        this.flag = flag;
-        this.paramA = a;
-        this.paramB = b;
-        this.paramC = c;
-        this.paramD = d;
+        this.forward = forward;
+        this.hours = hours;
+        this.minutes = minutes;
+        this.seconds = seconds;
+        this.millis = millis;
 
         return this;
     }
