@@ -73,16 +73,16 @@ public class StretchTiming extends Command
     {
         // newLast is used as an end time. The target span is newLast - newFirst, and the current
         // span is measured between the start times of the two lines.
-        long originalLength = newLast - newFirst;
-        long newLength = getHost().getSubtitleFile().getLine (lastIndex).getStartTime () - getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
+        long targetLength = newLast - newFirst;
+        long currentLength = getHost().getSubtitleFile().getLine (lastIndex).getStartTime () - getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
 
         // For example, a target of 1000..5000 (4000) over lines starting at 2000..4000 (2000)
-        // gives ratio 2.0 and inverseRatio 0.5. Equal start times make newLength 0, and float
+        // gives ratio 2.0 and inverseRatio 0.5. Equal start times make currentLength 0, and float
         // division then yields Infinity or NaN instead of throwing.
-        ratio = (float) originalLength / (float) newLength;
+        ratio = (float) targetLength / (float) currentLength;
         baseTime = newFirst;
 
-        inverseRatio = (float) newLength / (float) originalLength;
+        inverseRatio = (float) currentLength / (float) targetLength;
         // Captured before execute changes the lines. Redo reuses these values without recomputing
         // them.
         originalStart = getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
@@ -90,12 +90,12 @@ public class StretchTiming extends Command
         getHost().getSubtitles ().execute (this);
     }
 
-    public StretchTiming configure (int from, int to, long baseTime, long length)
+    public StretchTiming configure (int from, int to, long newFirst, long newLast)
     {
         this.firstIndex = from;
         this.lastIndex = to;
-        this.newFirst = baseTime;
-        this.newLast = length;
+        this.newFirst = newFirst;
+        this.newLast = newLast;
 
         return this;
     }
