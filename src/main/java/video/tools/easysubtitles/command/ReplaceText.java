@@ -3,29 +3,29 @@ package video.tools.easysubtitles.command;
 import java.util.ArrayList;
 
 /**
- * Sets the comment of every selected line to the same newText. originalTexts is parallel to
+ * Sets the comment of every selected line to the same newStyle. originalStyles is parallel to
  * selectedIndices: entry i belongs to line selectedIndices.get(i).
  */
 public class ReplaceText extends Command
 {
     ArrayList <Integer> selectedIndices;
-    ArrayList <String> originalTexts;
+    ArrayList <String> originalStyles;
 
-    String newText;
+    String newStyle;
 
     ReplaceText pendingCommand;
 
     @Override
     public void execute ()
     {
-        originalTexts = new ArrayList <String> ();
+        originalStyles = new ArrayList <String> ();
 
         for (int i = 0; i < selectedIndices.size(); i ++)
         {
             // Reads the old comment before overwriting it, so the two lists stay aligned by
             // position.
-            originalTexts.add (getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).getComment ());
-            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (newText);
+            originalStyles.add (getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).getComment ());
+            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (newStyle);
         }
 
         getHost().getSubtitleFile ().setModified ();
@@ -40,7 +40,7 @@ public class ReplaceText extends Command
     {
         for (int i = 0; i < selectedIndices.size(); i ++)
         {
-            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (originalTexts.get (i));
+            getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (originalStyles.get (i));
         }
 
         getHost ().closeSubtitles();
@@ -60,9 +60,9 @@ public class ReplaceText extends Command
     }
 
 
-    public ReplaceText configure (String newText)
+    public ReplaceText configure (String newStyle)
     {
-        this.newText = newText;
+        this.newStyle = newStyle;
 
         return this;
     }
