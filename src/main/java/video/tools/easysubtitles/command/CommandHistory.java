@@ -12,7 +12,7 @@ public class CommandHistory
 {
     public interface ChangeListener
     {
-        public void onChanged (int use, int change);
+        public void onChanged (int undoCount, int redoCount);
     }
 
     ArrayList <Command> commands = new ArrayList <Command> ();
