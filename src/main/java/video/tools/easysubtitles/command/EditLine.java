@@ -58,9 +58,8 @@ public class EditLine extends Command
     @Override
     protected void start ()
     {
-        // These values must be read before execute overwrites them. The cast requires the entry at
-        // lineIndex to be a SubtitleLine.
-        oldStyle = ((SubtitleLine) getHost ().getSubtitleFile ().getLines ().get (lineIndex)).getComment ();
+        // These values must be read before execute overwrites them.
+        oldStyle = getHost ().getSubtitleFile ().getLines ().get (lineIndex).getComment ();
         oldText = getHost ().getSubtitleFile ().getLine (lineIndex).getText ();
         oldStart = getHost ().getSubtitleFile ().getLine (lineIndex).getStartText ();
         oldEnd = getHost ().getSubtitleFile ().getLine (lineIndex).getEndText ();

@@ -36,9 +36,7 @@ public class FindReplace extends Command {
                 int size = getHost().getSubtitleFile().getLines().size();
 
                 for (int i = 0; i < size; i++) {
-                    // The cast comes before the layer check, so every entry in getLines must be a
-                    // SubtitleLine.
-                    SubtitleLine line = (SubtitleLine) getHost().getSubtitleFile().getLines().get(i);
+                    SubtitleLine line = getHost().getSubtitleFile().getLines().get(i);
 
                     if (line.getLayer() == 1) {
                         String newText;
