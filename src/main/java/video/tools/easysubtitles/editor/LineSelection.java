@@ -16,7 +16,7 @@ public class LineSelection {
 	 * -1 means no line is highlighted.
 	 */
 	int highlighted = -1;
-	EditorHost view;
+	EditorHost host;
 	// 1 = single, 2 = multiple, 3 = range
 	int mode = 1;
 	SelectionListener listener;
@@ -25,13 +25,13 @@ public class LineSelection {
 		mode = 1;
 		clearList();
 		selected.add(index);
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public void clearSelection() {
 		clearList();
 		mode = 1;
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public void toggleLine(int index) {
@@ -105,7 +105,7 @@ public class LineSelection {
 				}
 				break;
 		}
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public boolean isHighlighted(int index) {
@@ -114,12 +114,12 @@ public class LineSelection {
 	
 	public void setHighlighted(int index) {
 		highlighted = index;
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public void clearHighlight() {
 		highlighted = -1;
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public boolean isSelected(int index) {
@@ -202,11 +202,11 @@ public class LineSelection {
 		else if(mode == 3 && selected.size() > 2)
 			while(selected.size() > 2)
 				selected.remove(1);
-		view.closeSubtitles();
+		host.closeSubtitles();
 	}
 	
 	public void setView(EditorHost host) {
-		view = host;
+		this.host = host;
 	}
 	
 	public void setListener(SelectionListener listener) {

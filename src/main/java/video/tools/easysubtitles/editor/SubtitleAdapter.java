@@ -101,8 +101,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		return lines.getLines().size();
 	}
 	
-	public void setDisplay(EditorHost view) {
-		display = view;
+	public void setDisplay(EditorHost host) {
+		display = host;
 	}
 	
 	public void setShowNumbers(boolean showHide) {
