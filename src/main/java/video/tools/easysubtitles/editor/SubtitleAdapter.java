@@ -16,7 +16,7 @@ import video.tools.easysubtitles.host.EditorHost;
  * state.
  */
 public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.SubtitleViewHolder> {
-	private SubtitleObject lines;
+	private SubtitleObject subtitleFile;
 	private EditorHost display;
 	private ItemActionListener listener;
 	private boolean showNumbers;
@@ -27,7 +27,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		this.context = context;
 		// An empty SrtParser lets getItemCount work before any subtitle is set. setLines falls
 		// back to one the same way when given null.
-		lines = new SrtParser(context);
+		subtitleFile = new SrtParser(context);
 	}
 	
 	public void setListener(ItemActionListener listener) {
@@ -35,9 +35,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 	}
 	
 	public void setLines(SubtitleObject subtitle) {
-		lines = subtitle;
-		if(lines == null)
-			lines = new SrtParser(context);
+		subtitleFile = subtitle;
+		if(subtitleFile == null)
+			subtitleFile = new SrtParser(context);
 	}
 	
 	@Override
@@ -45,13 +45,13 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		// The listeners are set again on every bind, so a recycled row reports its current
 		// position.
 		final int i = position;
-		holder.startView.setText(lines.getStart(position));
-		holder.endView.setText(lines.getEnd(position));
-		holder.textView.setText(lines.getText(position));
+		holder.startView.setText(subtitleFile.getStart(position));
+		holder.endView.setText(subtitleFile.getEnd(position));
+		holder.textView.setText(subtitleFile.getText(position));
 		// A StyleLine always returns a null comment, so its row hides this view.
-		if(lines.getLine(position).getComment() != null) {
+		if(subtitleFile.getLine(position).getComment() != null) {
 			holder.styleView.setVisibility(View.VISIBLE);
-			holder.styleView.setText(lines.getLine(position).getComment());
+			holder.styleView.setText(subtitleFile.getLine(position).getComment());
 		}
 		else
 			holder.styleView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 	
 	@Override
 	public int getItemCount() {
-		return lines.getLines().size();
+		return subtitleFile.getLines().size();
 	}
 	
 	public void setDisplay(EditorHost host) {
