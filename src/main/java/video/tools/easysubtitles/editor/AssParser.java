@@ -45,7 +45,7 @@ public class AssParser extends SubtitleObject {
 
     public AssParser(Context parent) {
         super(parent);
-        publishState(); // publish defaults
+        setDefaults(); // set defaults
     }
 
     @Override
@@ -221,7 +221,7 @@ public class AssParser extends SubtitleObject {
         }
     }
 
-    private void publishState() {
+    private void setDefaults() {
         String eol = "\n";
 
         title = "";

@@ -40,7 +40,7 @@ public class SsaParser extends SubtitleObject {
 
     public SsaParser(Context parent) {
         super(parent);
-        publishState(); // publish defaults
+        setDefaults(); // set defaults
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SsaParser extends SubtitleObject {
         }
     }
 
-    private void publishState() {
+    private void setDefaults() {
         String eol = "\n";
         title = "";
         title += "[Script Info]" + eol;
