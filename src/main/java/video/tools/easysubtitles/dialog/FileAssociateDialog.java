@@ -218,8 +218,6 @@ public class FileAssociateDialog {
 			// This history entry is for the old path, which is cleared before the path changes.
 			SubtitleHistory.removeHistory(context, subtitles.getPath());
 
-			subtitles.getPath();
-			subtitles.getNote();
 			String originalPath = subtitles.getPath();
 
 			File newSubtitleFile = new File(fileName + extensionOf(subtitleFile.getName()));
