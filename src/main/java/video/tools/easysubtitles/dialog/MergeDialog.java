@@ -44,7 +44,7 @@ public class MergeDialog {
   private String outputName;
   private boolean loaded;
   private SubtitleObject mergedSubtitles;
-  private SubtitleLoader merger;
+  private SubtitleLoader loader;
   private int mergeType;
 
   // views
@@ -223,13 +223,13 @@ public class MergeDialog {
         break;
 
       case 1:
-        // merger is reused by steps 1 and 2. Each onLoaded reads merger before the next step
+        // loader is reused by steps 1 and 2. Each onLoaded reads loader before the next step
         // replaces it. onFailed does nothing, so the chain stops and loaded stays false.
-        merger = new SubtitleLoader(activity,
+        loader = new SubtitleLoader(activity,
                 new SubtitleLoader.LoaderListener() {
                   @Override
                   public void onLoaded() {
-                    currentSubtitles = merger.getSubtitle();
+                    currentSubtitles = loader.getSubtitle();
                     runStep(2);
                   }
 
@@ -237,15 +237,15 @@ public class MergeDialog {
                   public void onFailed() {
                   }
                 });
-        merger.loadFile(sourcePath);
+        loader.loadFile(sourcePath);
         break;
 
       case 2:
-        merger = new SubtitleLoader(activity,
+        loader = new SubtitleLoader(activity,
                 new SubtitleLoader.LoaderListener() {
                   @Override
                   public void onLoaded() {
-                    sourceSubtitles = merger.getSubtitle();
+                    sourceSubtitles = loader.getSubtitle();
                     runStep(3);
                   }
 
@@ -254,7 +254,7 @@ public class MergeDialog {
                   }
                 });
         // The right-hand file is always the one stored in sourceSubtitles.
-        merger.loadFile(targetPath);
+        loader.loadFile(targetPath);
         break;
 
       case 3:
