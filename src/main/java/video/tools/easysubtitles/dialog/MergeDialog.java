@@ -40,7 +40,7 @@ public class MergeDialog {
   private SubtitleObject sourceSubtitles;
   private boolean hasCurrentSubtitles;
   private MergeListener listener;
-  private String sourcePath, targetPath;
+  private String leftPath, rightPath;
   private String outputName;
   private boolean loaded;
   private SubtitleObject mergedSubtitles;
@@ -211,12 +211,12 @@ public class MergeDialog {
     switch (step) {
       case 0:
         if(!hasCurrentSubtitles) {
-          sourcePath = leftChooser.getCurrentPath() + File.separator + leftChooser.getSelectedName();
+          leftPath = leftChooser.getCurrentPath() + File.separator + leftChooser.getSelectedName();
           outputName = ((EditText) dialog.findViewById(R.id.etFilename)).getText().toString();
           // The typed name is used as is, with no extension added, inside the left file's folder.
-          outputName = new File(sourcePath).getParent() + File.separator + outputName;
+          outputName = new File(leftPath).getParent() + File.separator + outputName;
         }
-        targetPath = rightChooser.getCurrentPath() + File.separator + rightChooser.getSelectedName();
+        rightPath = rightChooser.getCurrentPath() + File.separator + rightChooser.getSelectedName();
         if(!hasCurrentSubtitles)   runStep(1);
         else                       runStep(2);
 
@@ -237,7 +237,7 @@ public class MergeDialog {
                   public void onFailed() {
                   }
                 });
-        loader.loadFile(sourcePath);
+        loader.loadFile(leftPath);
         break;
 
       case 2:
@@ -254,7 +254,7 @@ public class MergeDialog {
                   }
                 });
         // The right-hand file is always the one stored in sourceSubtitles.
-        loader.loadFile(targetPath);
+        loader.loadFile(rightPath);
         break;
 
       case 3:
