@@ -74,8 +74,8 @@ public class OpenDialog {
     // Whatever path the chooser reports through this callback is taken as the selected file.
     fileChooser.setFolderListener(new FileChooserAdapter.FolderListener() {
       @Override
-      public void onFolderChanged(String newFolderName) {
-        selectedPath = newFolderName;
+      public void onFolderChanged(String path) {
+        selectedPath = path;
         confirmSelection();
       }
     });

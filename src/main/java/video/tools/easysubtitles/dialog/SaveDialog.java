@@ -124,8 +124,8 @@ public class SaveDialog {
     chooserView.setAdapter(folderChooser);
     folderChooser.setFolderListener(new FileChooserAdapter.FolderListener() {
       @Override
-      public void onFolderChanged(String newFolderName) {
-        File path = new File(newFolderName);
+      public void onFolderChanged(String filePath) {
+        File path = new File(filePath);
         String name = path.getName();
         // Picking a file copies its name without the last extension into the name field. A name
         // like ".x" is kept whole because lastIndexOf returns 0.
