@@ -25,11 +25,11 @@ public class OpenDialog {
   private String selectedPath;
 
   // ---------------------------------------------------------------------------------------------------------------
-  public OpenDialog(Activity activity, OpenListener l) {
+  public OpenDialog(Activity activity, OpenListener listener) {
 
     this.context = activity;
     this.activity = activity;
-    this.listener = l;
+    this.listener = listener;
   }
 
   // ---------------------------------------------------------------------------------------------------------------
