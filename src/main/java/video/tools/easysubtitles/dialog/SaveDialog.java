@@ -328,6 +328,6 @@ public class SaveDialog {
   // ---------------------------------------------------------------------------------------------------------------
   public interface SaveListener {
 
-    void onSaved(SubtitleObject s);
+    void onSaved(SubtitleObject subtitles);
   }
 }
