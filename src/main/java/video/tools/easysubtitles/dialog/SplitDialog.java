@@ -35,11 +35,11 @@ public class SplitDialog {
 
 	}
 	
-	public SplitDialog(SubtitleObject videoFile, Activity context, SplitCallback listener) {
+	public SplitDialog(SubtitleObject subtitleFile, Activity context, SplitCallback listener) {
 		this.context = context;
 		this.activity = context;
 		this.listener = listener;
-		this.subtitleFile = videoFile;
+		this.subtitleFile = subtitleFile;
 	}
 
 	/**
