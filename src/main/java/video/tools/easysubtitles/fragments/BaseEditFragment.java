@@ -13,11 +13,11 @@ import video.tools.easysubtitles.editor.SubtitleObject;
 
 /**
  * Base for the editor panels. bind() must run before the view is created, because setupViews()
- * reads the settings, host and context that bind() sets.
+ * reads the subtitle file, host and context that bind() sets.
  */
 public abstract class BaseEditFragment extends Fragment
 {
-	protected SubtitleObject settings;
+	protected SubtitleObject subtitleFile;
 
 	protected EditorHost host;
 
@@ -55,7 +55,7 @@ public abstract class BaseEditFragment extends Fragment
 
 	public BaseEditFragment bind(EditorHost editorHost)
 	{
-		settings = editorHost.getSubtitleFile();
+		subtitleFile = editorHost.getSubtitleFile();
 		context = editorHost.getAdapter();
 		host = editorHost;
 		return this;

@@ -81,7 +81,7 @@ public class EditLineFragment extends BaseEditFragment
 			return;
 		}
 
-		SubtitleEditDialog.saveItem(getView(), settings, selectedIndex, host);
+		SubtitleEditDialog.saveItem(getView(), subtitleFile, selectedIndex, host);
 	}
 
 	@Override

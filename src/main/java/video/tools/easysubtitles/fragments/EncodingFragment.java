@@ -23,7 +23,7 @@ public class EncodingFragment extends BaseEditFragment
 	protected void setupViews()
 	{
 		// Without a bound subtitle file the spinner is left empty and no listener is set.
-		if (settings == null)
+		if (subtitleFile == null)
 		{
 			return;
 		}
@@ -36,7 +36,7 @@ public class EncodingFragment extends BaseEditFragment
 		spEncoding.setAdapter(encodingListAdapter);
 
 		// Spinner positions are the encoding indices, so the stored encoding picks its own entry.
-		spEncoding.setSelection(settings.getEncoding());
+		spEncoding.setSelection(subtitleFile.getEncoding());
 		spEncoding.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
@@ -61,13 +61,13 @@ public class EncodingFragment extends BaseEditFragment
 	{
 		if (selectedEncoding == -1)
 		{
-			selectedEncoding = settings.getEncoding();
+			selectedEncoding = subtitleFile.getEncoding();
 		}
 		else
 		{
-			if (newEncoding != settings.getEncoding())
+			if (newEncoding != subtitleFile.getEncoding())
 			{
-				settings.setEncoding(newEncoding);
+				subtitleFile.setEncoding(newEncoding);
 				host.saveSubtitles();
 			}
 		}

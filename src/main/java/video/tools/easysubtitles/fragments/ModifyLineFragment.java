@@ -52,7 +52,7 @@ public class ModifyLineFragment extends BaseEditFragment
 
 		// The line-type radio group and the style picker are offered only where
 		// supportsAutoEncoding() holds.
-		if (settings.supportsAutoEncoding())
+		if (subtitleFile.supportsAutoEncoding())
 		{
 			((RadioGroup) getView().findViewById(R.id.LineTypeRadioGroup))
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

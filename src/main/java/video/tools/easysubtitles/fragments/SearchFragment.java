@@ -32,12 +32,12 @@ public class SearchFragment extends BaseEditFragment
 		String search = ((EditText) getView().findViewById(R.id.eSearch)).getText().toString().toLowerCase();
 
 		// search cyclically, starting after the previous match
-		int searchCount = settings.getLines().size();
+		int searchCount = subtitleFile.getLines().size();
 		int nextFound = -1;
 		for (int i = 0; i < searchCount; i++)
 		{
 			int test = (i + searchStart ) % searchCount;
-			String testString = settings.getLine(test).getText().toLowerCase();
+			String testString = subtitleFile.getLine(test).getText().toLowerCase();
 
 			if (testString.indexOf(search) > -1)
 			{

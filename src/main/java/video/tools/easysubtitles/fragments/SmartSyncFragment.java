@@ -46,7 +46,7 @@ public class SmartSyncFragment extends BaseEditFragment
 
 		firstLine = firstThree;
 		// The range always ends at the last line of the file.
-		lastLine = settings.getLines().size()-1;
+		lastLine = subtitleFile.getLines().size()-1;
 
 		fillTimes();
 
@@ -73,7 +73,7 @@ public class SmartSyncFragment extends BaseEditFragment
 	protected void fillTimes()
 	{
 		// get first/last times
-		String startText = settings.getLine(firstLine).getStartText();
+		String startText = subtitleFile.getLine(firstLine).getStartText();
 		int pos = startText.indexOf(":");
 		((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).setText(startText.subSequence(0, pos));
 		startText = startText.substring(pos + 1, startText.length());
@@ -87,7 +87,7 @@ public class SmartSyncFragment extends BaseEditFragment
 
 		// The second group of fields also shows a start time: the start of the last line, not its
 		// end.
-		startText = settings.getLine(lastLine).getStartText();
+		startText = subtitleFile.getLine(lastLine).getStartText();
 		pos = startText.indexOf(":");
 		((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).setText(startText.subSequence(0, pos));
 		startText = startText.substring(pos + 1, startText.length());
