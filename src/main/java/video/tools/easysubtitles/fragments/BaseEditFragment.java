@@ -30,8 +30,7 @@ public abstract class BaseEditFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(getLayoutId(), null);
-		return v;
+		return inflater.inflate(getLayoutId(), null);
 	}
 
 	@Override
