@@ -27,7 +27,7 @@ public class ModifyLineFragment extends BaseEditFragment
 	 * True after fillFromLine(), which is dialog mode. The style branch clears it, and saveLine()
 	 * branches on it.
 	 */
-	private boolean isStyleLine;
+	private boolean isDialogLine;
 
 	@Override
 	protected void setupViews()
@@ -66,13 +66,13 @@ public class ModifyLineFragment extends BaseEditFragment
 							}
 							else if (id == R.id.LineTypeStyle)
 							{
-								isStyleLine = false;
+								isDialogLine = false;
 								// Style lines need file-manager access. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
 								// and restores dialog mode through fillFromLine().
 								if (host.getFileManager().requirePremium())
 								{
-									isStyleLine = false;
+									isDialogLine = false;
 									getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
 									((TextView) getView().findViewById(R.id.SubItemTextFormat))
 											.setText("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n");
@@ -101,7 +101,7 @@ public class ModifyLineFragment extends BaseEditFragment
 
 		// Dialog mode: the times are joined as h:min:sec,ms exactly as typed, with no range
 		// checks.
-		if (isStyleLine)
+		if (isDialogLine)
 		{
 			String startText = ((EditText) getView().findViewById(R.id.etSubItem_sh)).getText().toString()+":"+
 					((EditText) getView().findViewById(R.id.etSubItem_smin)).getText().toString()+":"+
@@ -140,7 +140,7 @@ public class ModifyLineFragment extends BaseEditFragment
 	 */
 	private void fillFromLine()
 	{
-		isStyleLine = true;
+		isDialogLine = true;
 
 		getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.GONE);
 		getView().findViewById(R.id.subTime).setVisibility(View.VISIBLE);
