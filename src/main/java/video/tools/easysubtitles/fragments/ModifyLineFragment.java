@@ -24,7 +24,7 @@ import video.tools.easysubtitles.editor.StyleLine;
 public class ModifyLineFragment extends BaseEditFragment
 {
 	/**
-	 * True after fillFromLine(), which is dialog mode. The style branch clears it, and saveLine()
+	 * True after resetToDialogLine(), which is dialog mode. The style branch clears it, and saveLine()
 	 * branches on it.
 	 */
 	private boolean isDialogLine;
@@ -37,7 +37,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			return;
 		}
 
-		fillFromLine();
+		resetToDialogLine();
 
 		Button bSubEditSave = (Button) getView().findViewById(R.id.bSubEditApply);
 		bSubEditSave.setText(getActivity().getString(R.string.Add));
@@ -62,14 +62,14 @@ public class ModifyLineFragment extends BaseEditFragment
 						{
 							if (id == R.id.LineTypeDialog)
 							{
-								fillFromLine();
+								resetToDialogLine();
 							}
 							else if (id == R.id.LineTypeStyle)
 							{
 								isDialogLine = false;
 								// Style lines need file-manager access. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
-								// and restores dialog mode through fillFromLine().
+								// and restores dialog mode through resetToDialogLine().
 								if (host.getFileManager().requirePremium())
 								{
 									isDialogLine = false;
@@ -138,7 +138,7 @@ public class ModifyLineFragment extends BaseEditFragment
 	 * Resets the form to dialog mode. It shows the time fields and style picker, prefills a
 	 * 2-second span from the playback position when a timeline exists, and clears the text.
 	 */
-	private void fillFromLine()
+	private void resetToDialogLine()
 	{
 		isDialogLine = true;
 
