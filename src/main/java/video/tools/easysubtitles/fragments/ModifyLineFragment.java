@@ -180,14 +180,14 @@ public class ModifyLineFragment extends BaseEditFragment
 		{
 			Spinner sStyles = ((Spinner) getView().findViewById(R.id.spSubItemStyle));
 			ArrayList<StyleLine> styles = host.getSubtitleFile().getStyleLines();
-			List<String> centerList = new ArrayList<String>();
+			List<String> styleNames = new ArrayList<String>();
 			for (int i=0; i<styles.size(); i++)
 			{
 				StyleLine pick = styles.get(i);
-				centerList.add(pick.getStyleName());
+				styleNames.add(pick.getStyleName());
 			}
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
-					android.R.layout.simple_spinner_item, centerList);
+					android.R.layout.simple_spinner_item, styleNames);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sStyles.setAdapter(dataAdapter);
 
