@@ -160,20 +160,20 @@ public class ModifyLineFragment extends BaseEditFragment
 			// -- start time
 			((EditText) getView().findViewById(R.id.etSubItem_sh)).setText(String.valueOf((int) (startMs / (3600000))));
 			value = (int) (startMs - (startMs / (3600000)) * 3600000);
-			((EditText) getView().findViewById(R.id.etSubItem_smin)).setText(String.valueOf((int) (value / (60000))));
-			value -= (int) (value / (60000)) * 60000;
-			((EditText) getView().findViewById(R.id.etSubItem_ssec)).setText(String.valueOf((int) (value / (1000))));
-			value -= (int) (value / (1000)) * 1000;
-			((EditText) getView().findViewById(R.id.etSubItem_sms)).setText(String.valueOf((int) (value)));
+			((EditText) getView().findViewById(R.id.etSubItem_smin)).setText(String.valueOf(value / (60000)));
+			value -= value / (60000) * 60000;
+			((EditText) getView().findViewById(R.id.etSubItem_ssec)).setText(String.valueOf(value / (1000)));
+			value -= value / (1000) * 1000;
+			((EditText) getView().findViewById(R.id.etSubItem_sms)).setText(String.valueOf(value));
 
 			// -- end time
 			((EditText) getView().findViewById(R.id.etSubItem_eh)).setText(String.valueOf(((int) (endMs / (3600000)))));
 			value = (int) (endMs - (endMs / (3600000)) * 3600000);
-			((EditText) getView().findViewById(R.id.etSubItem_emin)).setText(String.valueOf(((int) (value / (60000)))));
-			value -= (int) (value / (60000)) * 60000;
-			((EditText) getView().findViewById(R.id.etSubItem_esec)).setText(String.valueOf(((int) (value / (1000)))));
-			value -= (int) (value / (1000)) * 1000;
-			((EditText) getView().findViewById(R.id.etSubItem_ems)).setText(String.valueOf(((int) (value))));
+			((EditText) getView().findViewById(R.id.etSubItem_emin)).setText(String.valueOf(value / (60000)));
+			value -= value / (60000) * 60000;
+			((EditText) getView().findViewById(R.id.etSubItem_esec)).setText(String.valueOf(value / (1000)));
+			value -= value / (1000) * 1000;
+			((EditText) getView().findViewById(R.id.etSubItem_ems)).setText(String.valueOf(value));
 		}
 
 		if (host.getSubtitleFile().supportsAutoEncoding())
