@@ -22,7 +22,7 @@ public class ShiftFragment extends BaseEditFragment
 	 */
 	private boolean plusMode;
 	private int lineScope;
-	private LinesFilterSpinner syncHelper;
+	private LinesFilterSpinner scopeSpinner;
 
 	public ShiftFragment()
 	{
@@ -51,27 +51,27 @@ public class ShiftFragment extends BaseEditFragment
 			}
 		});
 
-		syncHelper = new LinesFilterSpinner();
-		syncHelper.setup(getActivity(), getView(), R.id.spEditLineScope);
+		scopeSpinner = new LinesFilterSpinner();
+		scopeSpinner.setup(getActivity(), getView(), R.id.spEditLineScope);
 	}
 
 	private void togglePlusMinus()
 	{
-		Button bSync = (Button) getView().findViewById(R.id.bSubEditPlusMinus);
+		Button bPlusMinus = (Button) getView().findViewById(R.id.bSubEditPlusMinus);
 		plusMode = !plusMode;
 		if (plusMode)
 		{
-			bSync.setText(R.string.EditSyncPlus);
+			bPlusMinus.setText(R.string.EditSyncPlus);
 		}
 		else
 		{
-			bSync.setText(R.string.EditSyncMinus);
+			bPlusMinus.setText(R.string.EditSyncMinus);
 		}
 	}
 
 	private void applySync()
 	{
-		List<Integer> selectedLines = syncHelper.getSelectedLines(host);
+		List<Integer> selectedLines = scopeSpinner.getSelectedLines(host);
 		// Only an empty list stops here. A null result is passed on to ToggleLines as the helper
 		// returned it.
 		if (selectedLines != null && selectedLines.size() == 0)
