@@ -30,21 +30,21 @@ public class SmartSyncFragment extends BaseEditFragment
 		ArrayList<SubtitleLine> lines = host.getSubtitleFile().getLines();
 		// Stays -1 when no line is on layer 1. The form is then left empty and the apply button
 		// gets no listener.
-		int firstThree = -1;
+		int firstLayer1Line = -1;
 		for (int i=0; i< lines.size(); i++)
 		{
 			if (lines.get(i).getLayer() == 1)
 			{
-				firstThree = i;
+				firstLayer1Line = i;
 				i = lines.size();
 			}
 		}
-		if (firstThree < 0)
+		if (firstLayer1Line < 0)
 		{
 			return;
 		}
 
-		firstLine = firstThree;
+		firstLine = firstLayer1Line;
 		// The range always ends at the last line of the file.
 		lastLine = subtitleFile.getLines().size()-1;
 
