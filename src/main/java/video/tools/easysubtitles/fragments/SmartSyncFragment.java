@@ -102,18 +102,18 @@ public class SmartSyncFragment extends BaseEditFragment
 
 	private void applySmartSync()
 	{
-		String frText = ((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).getText().toString()+":"+
+		String firstTimeText = ((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fmin)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fsec)).getText().toString()+","+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fms)).getText().toString();
-		String lrText = ((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).getText().toString()+":"+
+		String lastTimeText = ((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lmin)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lsec)).getText().toString()+","+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lms)).getText().toString();
 
 		// A temporary line parses both texts. Its start becomes the new time for firstLine, and
 		// its end the new time for lastLine.
-		SubtitleLine tempStartEndTimes = new SubtitleLine("", frText, lrText);
+		SubtitleLine tempStartEndTimes = new SubtitleLine("", firstTimeText, lastTimeText);
 
 		new StretchTiming()
 				.configure(firstLine,
