@@ -60,7 +60,7 @@ public class EditLineFragment extends BaseEditFragment
 			return;
 		}
 
-		// Layer 2 lines need file-manager access; without it the form stays hidden.
+		// Layer 2 lines need premium; without it the form stays hidden.
 		if (host.getSubtitleFile().getLine(selectedIndex).getLayer() == 2)
 		{
 			if (!host.getFileManager().requirePremium())

@@ -67,7 +67,7 @@ public class ModifyLineFragment extends BaseEditFragment
 							else if (id == R.id.LineTypeStyle)
 							{
 								isDialogLine = false;
-								// Style lines need file-manager access. If access is refused, the
+								// Style lines need premium. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
 								// and restores dialog mode through resetToDialogLine().
 								if (host.getFileManager().requirePremium())
