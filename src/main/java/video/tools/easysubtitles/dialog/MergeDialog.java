@@ -40,11 +40,11 @@ public class MergeDialog {
   private SubtitleObject sourceSubtitles;
   private boolean hasCurrentSubtitles;
   private MergeListener listener;
-  private String sourcePath, targetPath;
+  private String leftPath, rightPath;
   private String outputName;
   private boolean loaded;
   private SubtitleObject mergedSubtitles;
-  private SubtitleLoader merger;
+  private SubtitleLoader loader;
   private int mergeType;
 
   // views
@@ -211,25 +211,25 @@ public class MergeDialog {
     switch (step) {
       case 0:
         if(!hasCurrentSubtitles) {
-          sourcePath = leftChooser.getCurrentPath() + File.separator + leftChooser.getSelectedName();
+          leftPath = leftChooser.getCurrentPath() + File.separator + leftChooser.getSelectedName();
           outputName = ((EditText) dialog.findViewById(R.id.etFilename)).getText().toString();
           // The typed name is used as is, with no extension added, inside the left file's folder.
-          outputName = new File(sourcePath).getParent() + File.separator + outputName;
+          outputName = new File(leftPath).getParent() + File.separator + outputName;
         }
-        targetPath = rightChooser.getCurrentPath() + File.separator + rightChooser.getSelectedName();
+        rightPath = rightChooser.getCurrentPath() + File.separator + rightChooser.getSelectedName();
         if(!hasCurrentSubtitles)   runStep(1);
         else                       runStep(2);
 
         break;
 
       case 1:
-        // merger is reused by steps 1 and 2. Each onLoaded reads merger before the next step
+        // loader is reused by steps 1 and 2. Each onLoaded reads loader before the next step
         // replaces it. onFailed does nothing, so the chain stops and loaded stays false.
-        merger = new SubtitleLoader(activity,
+        loader = new SubtitleLoader(activity,
                 new SubtitleLoader.LoaderListener() {
                   @Override
                   public void onLoaded() {
-                    currentSubtitles = merger.getSubtitle();
+                    currentSubtitles = loader.getSubtitle();
                     runStep(2);
                   }
 
@@ -237,15 +237,15 @@ public class MergeDialog {
                   public void onFailed() {
                   }
                 });
-        merger.loadFile(sourcePath);
+        loader.loadFile(leftPath);
         break;
 
       case 2:
-        merger = new SubtitleLoader(activity,
+        loader = new SubtitleLoader(activity,
                 new SubtitleLoader.LoaderListener() {
                   @Override
                   public void onLoaded() {
-                    sourceSubtitles = merger.getSubtitle();
+                    sourceSubtitles = loader.getSubtitle();
                     runStep(3);
                   }
 
@@ -254,7 +254,7 @@ public class MergeDialog {
                   }
                 });
         // The right-hand file is always the one stored in sourceSubtitles.
-        merger.loadFile(targetPath);
+        loader.loadFile(rightPath);
         break;
 
       case 3:

@@ -25,11 +25,11 @@ public class OpenDialog {
   private String selectedPath;
 
   // ---------------------------------------------------------------------------------------------------------------
-  public OpenDialog(Activity activity, OpenListener l) {
+  public OpenDialog(Activity activity, OpenListener listener) {
 
     this.context = activity;
     this.activity = activity;
-    this.listener = l;
+    this.listener = listener;
   }
 
   // ---------------------------------------------------------------------------------------------------------------
@@ -74,8 +74,8 @@ public class OpenDialog {
     // Whatever path the chooser reports through this callback is taken as the selected file.
     fileChooser.setFolderListener(new FileChooserAdapter.FolderListener() {
       @Override
-      public void onFolderChanged(String newFolderName) {
-        selectedPath = newFolderName;
+      public void onFolderChanged(String path) {
+        selectedPath = path;
         confirmSelection();
       }
     });

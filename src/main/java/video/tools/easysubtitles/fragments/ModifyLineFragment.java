@@ -24,10 +24,10 @@ import video.tools.easysubtitles.editor.StyleLine;
 public class ModifyLineFragment extends BaseEditFragment
 {
 	/**
-	 * True after fillFromLine(), which is dialog mode. The style branch clears it, and saveLine()
+	 * True after resetToDialogLine(), which is dialog mode. The style branch clears it, and saveLine()
 	 * branches on it.
 	 */
-	private boolean isStyleLine;
+	private boolean isDialogLine;
 
 	@Override
 	protected void setupViews()
@@ -37,7 +37,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			return;
 		}
 
-		fillFromLine();
+		resetToDialogLine();
 
 		Button bSubEditSave = (Button) getView().findViewById(R.id.bSubEditApply);
 		bSubEditSave.setText(getActivity().getString(R.string.Add));
@@ -52,7 +52,7 @@ public class ModifyLineFragment extends BaseEditFragment
 
 		// The line-type radio group and the style picker are offered only where
 		// supportsAutoEncoding() holds.
-		if (settings.supportsAutoEncoding())
+		if (subtitleFile.supportsAutoEncoding())
 		{
 			((RadioGroup) getView().findViewById(R.id.LineTypeRadioGroup))
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -62,17 +62,17 @@ public class ModifyLineFragment extends BaseEditFragment
 						{
 							if (id == R.id.LineTypeDialog)
 							{
-								fillFromLine();
+								resetToDialogLine();
 							}
 							else if (id == R.id.LineTypeStyle)
 							{
-								isStyleLine = false;
-								// Style lines need file-manager access. If access is refused, the
+								isDialogLine = false;
+								// Style lines need premium. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
-								// and restores dialog mode through fillFromLine().
+								// and restores dialog mode through resetToDialogLine().
 								if (host.getFileManager().requirePremium())
 								{
-									isStyleLine = false;
+									isDialogLine = false;
 									getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
 									((TextView) getView().findViewById(R.id.SubItemTextFormat))
 											.setText("Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n");
@@ -101,7 +101,7 @@ public class ModifyLineFragment extends BaseEditFragment
 
 		// Dialog mode: the times are joined as h:min:sec,ms exactly as typed, with no range
 		// checks.
-		if (isStyleLine)
+		if (isDialogLine)
 		{
 			String startText = ((EditText) getView().findViewById(R.id.etSubItem_sh)).getText().toString()+":"+
 					((EditText) getView().findViewById(R.id.etSubItem_smin)).getText().toString()+":"+
@@ -138,9 +138,9 @@ public class ModifyLineFragment extends BaseEditFragment
 	 * Resets the form to dialog mode. It shows the time fields and style picker, prefills a
 	 * 2-second span from the playback position when a timeline exists, and clears the text.
 	 */
-	private void fillFromLine()
+	private void resetToDialogLine()
 	{
-		isStyleLine = true;
+		isDialogLine = true;
 
 		getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.GONE);
 		getView().findViewById(R.id.subTime).setVisibility(View.VISIBLE);
@@ -160,34 +160,34 @@ public class ModifyLineFragment extends BaseEditFragment
 			// -- start time
 			((EditText) getView().findViewById(R.id.etSubItem_sh)).setText(String.valueOf((int) (startMs / (3600000))));
 			value = (int) (startMs - (startMs / (3600000)) * 3600000);
-			((EditText) getView().findViewById(R.id.etSubItem_smin)).setText(String.valueOf((int) (value / (60000))));
-			value -= (int) (value / (60000)) * 60000;
-			((EditText) getView().findViewById(R.id.etSubItem_ssec)).setText(String.valueOf((int) (value / (1000))));
-			value -= (int) (value / (1000)) * 1000;
-			((EditText) getView().findViewById(R.id.etSubItem_sms)).setText(String.valueOf((int) (value)));
+			((EditText) getView().findViewById(R.id.etSubItem_smin)).setText(String.valueOf(value / (60000)));
+			value -= value / (60000) * 60000;
+			((EditText) getView().findViewById(R.id.etSubItem_ssec)).setText(String.valueOf(value / (1000)));
+			value -= value / (1000) * 1000;
+			((EditText) getView().findViewById(R.id.etSubItem_sms)).setText(String.valueOf(value));
 
 			// -- end time
 			((EditText) getView().findViewById(R.id.etSubItem_eh)).setText(String.valueOf(((int) (endMs / (3600000)))));
 			value = (int) (endMs - (endMs / (3600000)) * 3600000);
-			((EditText) getView().findViewById(R.id.etSubItem_emin)).setText(String.valueOf(((int) (value / (60000)))));
-			value -= (int) (value / (60000)) * 60000;
-			((EditText) getView().findViewById(R.id.etSubItem_esec)).setText(String.valueOf(((int) (value / (1000)))));
-			value -= (int) (value / (1000)) * 1000;
-			((EditText) getView().findViewById(R.id.etSubItem_ems)).setText(String.valueOf(((int) (value))));
+			((EditText) getView().findViewById(R.id.etSubItem_emin)).setText(String.valueOf(value / (60000)));
+			value -= value / (60000) * 60000;
+			((EditText) getView().findViewById(R.id.etSubItem_esec)).setText(String.valueOf(value / (1000)));
+			value -= value / (1000) * 1000;
+			((EditText) getView().findViewById(R.id.etSubItem_ems)).setText(String.valueOf(value));
 		}
 
 		if (host.getSubtitleFile().supportsAutoEncoding())
 		{
 			Spinner sStyles = ((Spinner) getView().findViewById(R.id.spSubItemStyle));
 			ArrayList<StyleLine> styles = host.getSubtitleFile().getStyleLines();
-			List<String> centerList = new ArrayList<String>();
+			List<String> styleNames = new ArrayList<String>();
 			for (int i=0; i<styles.size(); i++)
 			{
 				StyleLine pick = styles.get(i);
-				centerList.add(pick.getStyleName());
+				styleNames.add(pick.getStyleName());
 			}
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
-					android.R.layout.simple_spinner_item, centerList);
+					android.R.layout.simple_spinner_item, styleNames);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			sStyles.setAdapter(dataAdapter);
 

@@ -30,23 +30,23 @@ public class SmartSyncFragment extends BaseEditFragment
 		ArrayList<SubtitleLine> lines = host.getSubtitleFile().getLines();
 		// Stays -1 when no line is on layer 1. The form is then left empty and the apply button
 		// gets no listener.
-		int firstThree = -1;
+		int firstLayer1Line = -1;
 		for (int i=0; i< lines.size(); i++)
 		{
 			if (lines.get(i).getLayer() == 1)
 			{
-				firstThree = i;
+				firstLayer1Line = i;
 				i = lines.size();
 			}
 		}
-		if (firstThree < 0)
+		if (firstLayer1Line < 0)
 		{
 			return;
 		}
 
-		firstLine = firstThree;
+		firstLine = firstLayer1Line;
 		// The range always ends at the last line of the file.
-		lastLine = settings.getLines().size()-1;
+		lastLine = subtitleFile.getLines().size()-1;
 
 		fillTimes();
 
@@ -73,7 +73,7 @@ public class SmartSyncFragment extends BaseEditFragment
 	protected void fillTimes()
 	{
 		// get first/last times
-		String startText = settings.getLine(firstLine).getStartText();
+		String startText = subtitleFile.getLine(firstLine).getStartText();
 		int pos = startText.indexOf(":");
 		((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).setText(startText.subSequence(0, pos));
 		startText = startText.substring(pos + 1, startText.length());
@@ -87,7 +87,7 @@ public class SmartSyncFragment extends BaseEditFragment
 
 		// The second group of fields also shows a start time: the start of the last line, not its
 		// end.
-		startText = settings.getLine(lastLine).getStartText();
+		startText = subtitleFile.getLine(lastLine).getStartText();
 		pos = startText.indexOf(":");
 		((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).setText(startText.subSequence(0, pos));
 		startText = startText.substring(pos + 1, startText.length());
@@ -102,18 +102,18 @@ public class SmartSyncFragment extends BaseEditFragment
 
 	private void applySmartSync()
 	{
-		String frText = ((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).getText().toString()+":"+
+		String firstTimeText = ((EditText) getView().findViewById(R.id.etSubSmartSync_fh)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fmin)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fsec)).getText().toString()+","+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_fms)).getText().toString();
-		String lrText = ((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).getText().toString()+":"+
+		String lastTimeText = ((EditText) getView().findViewById(R.id.etSubSmartSync_lh)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lmin)).getText().toString()+":"+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lsec)).getText().toString()+","+
 				((EditText) getView().findViewById(R.id.etSubSmartSync_lms)).getText().toString();
 
 		// A temporary line parses both texts. Its start becomes the new time for firstLine, and
 		// its end the new time for lastLine.
-		SubtitleLine tempStartEndTimes = new SubtitleLine("", frText, lrText);
+		SubtitleLine tempStartEndTimes = new SubtitleLine("", firstTimeText, lastTimeText);
 
 		new StretchTiming()
 				.configure(firstLine,
