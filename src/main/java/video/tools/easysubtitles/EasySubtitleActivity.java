@@ -44,7 +44,7 @@ import video.tools.easysubtitles.helper.SubtitleLoader;
  */
 public class EasySubtitleActivity
         extends BaseActivity {
-    private PremiumManager storagePermissionHelper;
+    private PremiumManager premiumManager;
     private HistoryAdapter historyAdapter;
     private HistoryAdapter favoritesAdapter;
     private SubtitleLoader subtitleHandler;
@@ -62,10 +62,10 @@ public class EasySubtitleActivity
     @Override
     protected void initViews() {
         //Pro Manager
-        storagePermissionHelper = new PremiumManager();
-        storagePermissionHelper.attachActivity((Activity) getSupportHost());
+        premiumManager = new PremiumManager();
+        premiumManager.attachActivity((Activity) getSupportHost());
 
-        attachAdsHelper(storagePermissionHelper);
+        attachAdsHelper(premiumManager);
 
         // Both loader outcomes refresh the lists, so they reflect anything changed while the file
         // was open.
@@ -89,7 +89,7 @@ public class EasySubtitleActivity
             @Override
             public void onItemClick(AdapterView<?> a, View view, int positon, long id) {
                 // Each list row holds an absolute file path, which goes straight to the editor.
-                subtitleHandler.editFile((String) historyAdapter.getItem(positon), storagePermissionHelper);
+                subtitleHandler.editFile((String) historyAdapter.getItem(positon), premiumManager);
             }
         });
 
@@ -100,7 +100,7 @@ public class EasySubtitleActivity
         fListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View view, int positon, long id) {
-                subtitleHandler.editFile((String) favoritesAdapter.getItem(positon), storagePermissionHelper);
+                subtitleHandler.editFile((String) favoritesAdapter.getItem(positon), premiumManager);
             }
         });
 
@@ -130,7 +130,7 @@ public class EasySubtitleActivity
                 new OpenDialog(getSupportHost(), new OpenDialog.OpenListener() {
                     @Override
                     public void onFileSelected(String path) {
-                        subtitleHandler.editFile(path, storagePermissionHelper);
+                        subtitleHandler.editFile(path, premiumManager);
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class EasySubtitleActivity
                     @Override
                     public void onSaved(SubtitleObject subtitleObject) {
                         if (subtitleObject != null) {
-                            subtitleHandler.editFile(subtitleObject.getPath(), storagePermissionHelper);
+                            subtitleHandler.editFile(subtitleObject.getPath(), premiumManager);
                         }
                     }
                 }).show();
@@ -163,7 +163,7 @@ public class EasySubtitleActivity
             public void onClick(View v) {
 
                 // When requirePremium returns false, the merge dialog is not shown.
-                if (!storagePermissionHelper.requirePremium()) {
+                if (!premiumManager.requirePremium()) {
                     return;
                 }
 
@@ -171,7 +171,7 @@ public class EasySubtitleActivity
                     @Override
                     public void onMerged(SubtitleObject subtitleObject) {
                         if (subtitleObject != null) {
-                            subtitleHandler.editFile(subtitleObject.getPath(), storagePermissionHelper);
+                            subtitleHandler.editFile(subtitleObject.getPath(), premiumManager);
                         }
                     }
                 }).show2();
@@ -193,7 +193,7 @@ public class EasySubtitleActivity
             @Override
             public void onClick(View v) {
 
-                EditNameDialogs.showEditNameDialog(getSupportHost(), new PremiumDialog().setRewardHandler(storagePermissionHelper));
+                EditNameDialogs.showEditNameDialog(getSupportHost(), new PremiumDialog().setRewardHandler(premiumManager));
             }
         });
 
@@ -222,7 +222,7 @@ public class EasySubtitleActivity
 
         refreshContent();
 
-        storagePermissionHelper.getModeObservable().subscribe((Observer) new DisposableObserver<Integer>() {
+        premiumManager.getModeObservable().subscribe((Observer) new DisposableObserver<Integer>() {
 
             @Override
             public void onComplete() {
