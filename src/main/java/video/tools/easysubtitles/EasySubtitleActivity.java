@@ -1,7 +1,6 @@
 package video.tools.easysubtitles;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +16,6 @@ import com.b.a.filechooser.FavoriteFolders;
 import com.app.ui.BaseActivity;
 import com.app.ui.EditNameDialogs;
 
-import io.reactivex.Observer;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
@@ -63,7 +61,7 @@ public class EasySubtitleActivity
     protected void initViews() {
         //Pro Manager
         premiumManager = new PremiumManager();
-        premiumManager.attachActivity((Activity) getSupportHost());
+        premiumManager.attachActivity(getSupportHost());
 
         attachAdsHelper(premiumManager);
 
@@ -222,7 +220,7 @@ public class EasySubtitleActivity
 
         refreshContent();
 
-        premiumManager.getModeObservable().subscribe((Observer) new DisposableObserver<Integer>() {
+        premiumManager.getModeObservable().subscribe(new DisposableObserver<Integer>() {
 
             @Override
             public void onComplete() {
@@ -267,7 +265,7 @@ public class EasySubtitleActivity
 
         // Any failure hides the translate button. Only a response whose status field equals
         // "available" shows it.
-        nh.postJson(NetworkHelper.serviceUrl("https://translations.example/translations/service"), requestData).subscribe((Observer) new DisposableObserver<JSONObject>() {
+        nh.postJson(NetworkHelper.serviceUrl("https://translations.example/translations/service"), requestData).subscribe(new DisposableObserver<JSONObject>() {
 
             @Override
             public void onComplete() {
