@@ -280,12 +280,12 @@ public class EasySubtitleActivity
             }
 
             @Override
-            public void onNext(JSONObject s) {
+            public void onNext(JSONObject response) {
 
-                Log.d("ES_EASY_SUBTITLES_A", s.toString());
+                Log.d("ES_EASY_SUBTITLES_A", response.toString());
 
                 try {
-                    if (s.get("status").toString().equals("available")) {
+                    if (response.get("status").toString().equals("available")) {
                         Log.d("ES_EASY_SUBTITLES_A", "Translation Service Available");
                         findViewById(R.id.bTranslateFile).setVisibility(View.VISIBLE);
                     } else {
@@ -356,11 +356,11 @@ public class EasySubtitleActivity
 
 
     /**
-     * Appends to a the absolute paths of files under path whose names match the subtitle pattern.
+     * Appends to allFiles the absolute paths of files under path whose names match the subtitle pattern.
      * recurse is the number of further subfolder levels to enter; at 0 no subfolder is entered. A
      * missing path or a plain file adds nothing.
      */
-    private void collectSubtitleFiles(ArrayList<String> a, String path, int recurse) {
+    private void collectSubtitleFiles(ArrayList<String> allFiles, String path, int recurse) {
 
         try {
 
@@ -375,10 +375,10 @@ public class EasySubtitleActivity
 
             for (File file : files) {
                 if (file.isDirectory() && recurse > 0) {
-                    collectSubtitleFiles(a, file.getAbsolutePath(), recurse - 1);
+                    collectSubtitleFiles(allFiles, file.getAbsolutePath(), recurse - 1);
                 } else {
                     if (FilePatterns.matchesPattern(file.getName(), FilePatterns.getSubtitlePattern())) {
-                        a.add(file.getAbsolutePath());
+                        allFiles.add(file.getAbsolutePath());
                     }
                 }
             }
