@@ -251,9 +251,7 @@ public class EasySubtitleActivity
         JSONObject requestData = new JSONObject();
 
         try {
-            PackageInfo pInfo = null;
-
-            pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 
 
             requestData.put("client_version", pInfo.versionCode);
