@@ -105,7 +105,7 @@ public class EasySubtitleActivity
         // From API 23 the storage permission is checked at runtime. Without it this screen hands
         // over to PermissionsActivity and finishes before any button is wired or any content is
         // loaded. The outer SDK check is covered by the inner one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Log.v("ES_EASY_SUBTITLES_A", "Filesystem permission is granted");

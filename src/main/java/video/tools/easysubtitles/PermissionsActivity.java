@@ -42,7 +42,7 @@ public class PermissionsActivity extends BaseActivity {
      */
     private void checkStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("CPM_PERMISSIONS", "AccountsGet permission is granted");
             } else {

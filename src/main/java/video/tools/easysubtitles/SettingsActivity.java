@@ -25,11 +25,11 @@ public class SettingsActivity extends PreferenceActivity {
 
         // ACTION_OPEN_DOCUMENT_TREE exists only from API 21, so the SD card option is removed on
         // older devices.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getPreferenceScreen().removePreference(button);
         } else {
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public boolean onPreferenceClick(Preference arg0) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -50,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             Log.d("ES_SETTINGS_A", "SD Card Permission on " + selectedUri.toString());
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Persisting both the read and write grants keeps access to the chosen tree across
                 // restarts. The URI is then handed to SdCardErrorHandler.
                 getContentResolver().takePersistableUriPermission(selectedUri, intent.FLAG_GRANT_READ_URI_PERMISSION | intent.FLAG_GRANT_WRITE_URI_PERMISSION);
