@@ -21,7 +21,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.activity_settings);
 
-        Preference button = (Preference) findPreference("pref_sd_card_access");
+        Preference button = findPreference("pref_sd_card_access");
 
         // ACTION_OPEN_DOCUMENT_TREE exists only from API 21, so the SD card option is removed on
         // older devices.
