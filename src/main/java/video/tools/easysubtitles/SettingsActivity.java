@@ -53,7 +53,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Persisting both the read and write grants keeps access to the chosen tree across
                 // restarts. The URI is then handed to SdCardErrorHandler.
-                getContentResolver().takePersistableUriPermission(selectedUri, intent.FLAG_GRANT_READ_URI_PERMISSION | intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(selectedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 SdCardErrorHandler.grantAccess(this, selectedUri);
 
                 Toast.makeText(this, R.string.PermissionPathGiven, Toast.LENGTH_LONG).show();
