@@ -51,7 +51,7 @@ import video.tools.easysubtitles.host.EditorHost;
 public class SubtitleEditActivity extends BaseActivity {
 	private SubtitleObject subtitle;
 	private LineSelection selection;
-	private Timestamped session;
+	private Timestamped player;
 	private CommandHistory commandHistory;
 	private PremiumManager guard;
 	private EditorHost hostCallbacks;
@@ -156,7 +156,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
 			@Override
 			public Timestamped getTimeline() {
-				return session;
+				return player;
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		
 		PlayerFragment playerFragment = new PlayerFragment();
 		playerFragment.bind(hostCallbacks);
-		session = playerFragment;
+		player = playerFragment;
 		replaceFragment(playerFragment, R.id.player_frame, false, false);
 		// The player goes into its own frame first, and the encoding tool is the one shown at
 		// start.
