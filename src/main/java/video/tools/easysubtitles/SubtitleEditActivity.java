@@ -195,14 +195,14 @@ public class SubtitleEditActivity extends BaseActivity {
 		// gated.
 		findViewById(R.id.bEditUndo).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(guard.requirePremium())
 					commandHistory.undo();				
 			}
 		});
 		findViewById(R.id.bEditRedo).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(guard.requirePremium())
 					commandHistory.redo();					
 			}
@@ -224,106 +224,106 @@ public class SubtitleEditActivity extends BaseActivity {
 		});
 		findViewById(R.id.bSubEditEncoding).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchTool(new EncodingFragment().bind(hostCallbacks));
 			}
 		});
 		findViewById(R.id.bSubEditShiftTimes).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchTool(new ShiftFragment().bind(hostCallbacks));
 			}
 		});
 		findViewById(R.id.bSubEditAddItem).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchTool(new ModifyLineFragment().bind(hostCallbacks));
 			}
 		});
 		findViewById(R.id.bSubEditSmartSync).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchTool(new SmartSyncFragment().bind(hostCallbacks));
 			}
 		});
 		findViewById(R.id.bSubEditModifyLine).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchTool(new EditLineFragment().bind(hostCallbacks));
 			}
 		});
 		findViewById(R.id.bSubEditMultiSelect).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(guard.requirePremium())
 					switchTool(new MultiSelectFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSubEditSearch).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(guard.requirePremium())
 					switchTool(new SearchFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSubEditReplace).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(guard.requirePremium())
 					switchTool(new ReplaceFragment().bind(hostCallbacks));				
 			}
 		});
 		findViewById(R.id.bSave).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					new SaveFile().setHost(hostCallbacks);		
 			}
 		});
 		
 		findViewById(R.id.bSaveAs).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveAs();				
 			}
 		});
 
 		findViewById(R.id.bSplit).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				splitSubtitle();
 			}
 		});
 	
 		findViewById(R.id.bRename).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				renameSubtitle();
 			}
 		});
 	
 		findViewById(R.id.bDelete).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteSubtitle();
 			}
 		});
 		findViewById(R.id.bSubEditDeleteLines).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new DeleteLines().setHost(hostCallbacks);
 			}
 		});
 	
 		 findViewById(R.id.bVideoAssociate).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				associateVideo();
 			}
 		});
 	
 		 findViewById(R.id.bMerge).setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mergeSubtitles();					
 				}
 			});
@@ -333,7 +333,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		 if (subtitle.supportsAutoEncoding())
 		 findViewById(R.id.bSubEditChangeStyle).setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					changeStyle();					
 				}
 			});
