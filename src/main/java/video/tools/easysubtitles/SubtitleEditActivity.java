@@ -118,7 +118,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			@Override
 			public void refreshList() {
 				addFragment(currentTool, R.id.tool_frame, true);
-				selection.setListener((LineSelection.SelectionListener) null);
+				selection.setListener(null);
 			}
 
 			@Override
@@ -356,7 +356,7 @@ public class SubtitleEditActivity extends BaseActivity {
 	 */
 	private void switchTool(BaseEditFragment tool) {
 		if (hostCallbacks != null && hostCallbacks.getEditor() != null)
-			hostCallbacks.getEditor().setListener((LineSelection.SelectionListener) null);
+			hostCallbacks.getEditor().setListener(null);
 		// This is null only on the first call from initViews, and then there is nothing to re-add.
 		if (currentTool != null)
 			addFragment(currentTool, R.id.tool_frame, true, false);
