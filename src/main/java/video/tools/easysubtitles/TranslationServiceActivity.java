@@ -434,10 +434,10 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
 
     private void downloadTranslation() {
 
-        final String text = baseUrl + "/" + translationId + "/download-text";
+        final String url = baseUrl + "/" + translationId + "/download-text";
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
                 0,
-                text,
+                url,
                 new Response.Listener<String>() {
                     // The last extension is replaced with the target code. For example,
                     // "/sdcard/movie.en.srt" with target "es" becomes "/sdcard/movie.en_es.srt",
