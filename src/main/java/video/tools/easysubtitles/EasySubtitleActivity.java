@@ -1,7 +1,6 @@
 package video.tools.easysubtitles;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +16,6 @@ import com.b.a.filechooser.FavoriteFolders;
 import com.app.ui.BaseActivity;
 import com.app.ui.EditNameDialogs;
 
-import io.reactivex.Observer;
 import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
@@ -44,7 +42,7 @@ import video.tools.easysubtitles.helper.SubtitleLoader;
  */
 public class EasySubtitleActivity
         extends BaseActivity {
-    private PremiumManager storagePermissionHelper;
+    private PremiumManager premiumManager;
     private HistoryAdapter historyAdapter;
     private HistoryAdapter favoritesAdapter;
     private SubtitleLoader subtitleHandler;
@@ -62,10 +60,10 @@ public class EasySubtitleActivity
     @Override
     protected void initViews() {
         //Pro Manager
-        storagePermissionHelper = new PremiumManager();
-        storagePermissionHelper.attachActivity((Activity) getSupportHost());
+        premiumManager = new PremiumManager();
+        premiumManager.attachActivity(getSupportHost());
 
-        attachAdsHelper(storagePermissionHelper);
+        attachAdsHelper(premiumManager);
 
         // Both loader outcomes refresh the lists, so they reflect anything changed while the file
         // was open.
@@ -89,7 +87,7 @@ public class EasySubtitleActivity
             @Override
             public void onItemClick(AdapterView<?> a, View view, int positon, long id) {
                 // Each list row holds an absolute file path, which goes straight to the editor.
-                subtitleHandler.editFile((String) historyAdapter.getItem(positon), storagePermissionHelper);
+                subtitleHandler.editFile((String) historyAdapter.getItem(positon), premiumManager);
             }
         });
 
@@ -100,14 +98,14 @@ public class EasySubtitleActivity
         fListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View view, int positon, long id) {
-                subtitleHandler.editFile((String) favoritesAdapter.getItem(positon), storagePermissionHelper);
+                subtitleHandler.editFile((String) favoritesAdapter.getItem(positon), premiumManager);
             }
         });
 
         // From API 23 the storage permission is checked at runtime. Without it this screen hands
         // over to PermissionsActivity and finishes before any button is wired or any content is
         // loaded. The outer SDK check is covered by the inner one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Log.v("ES_EASY_SUBTITLES_A", "Filesystem permission is granted");
@@ -130,7 +128,7 @@ public class EasySubtitleActivity
                 new OpenDialog(getSupportHost(), new OpenDialog.OpenListener() {
                     @Override
                     public void onFileSelected(String path) {
-                        subtitleHandler.editFile(path, storagePermissionHelper);
+                        subtitleHandler.editFile(path, premiumManager);
                     }
 
                     @Override
@@ -151,7 +149,7 @@ public class EasySubtitleActivity
                     @Override
                     public void onSaved(SubtitleObject subtitleObject) {
                         if (subtitleObject != null) {
-                            subtitleHandler.editFile(subtitleObject.getPath(), storagePermissionHelper);
+                            subtitleHandler.editFile(subtitleObject.getPath(), premiumManager);
                         }
                     }
                 }).show();
@@ -163,7 +161,7 @@ public class EasySubtitleActivity
             public void onClick(View v) {
 
                 // When requirePremium returns false, the merge dialog is not shown.
-                if (!storagePermissionHelper.requirePremium()) {
+                if (!premiumManager.requirePremium()) {
                     return;
                 }
 
@@ -171,7 +169,7 @@ public class EasySubtitleActivity
                     @Override
                     public void onMerged(SubtitleObject subtitleObject) {
                         if (subtitleObject != null) {
-                            subtitleHandler.editFile(subtitleObject.getPath(), storagePermissionHelper);
+                            subtitleHandler.editFile(subtitleObject.getPath(), premiumManager);
                         }
                     }
                 }).show2();
@@ -193,7 +191,7 @@ public class EasySubtitleActivity
             @Override
             public void onClick(View v) {
 
-                EditNameDialogs.showEditNameDialog(getSupportHost(), new PremiumDialog().setRewardHandler(storagePermissionHelper));
+                EditNameDialogs.showEditNameDialog(getSupportHost(), new PremiumDialog().setRewardHandler(premiumManager));
             }
         });
 
@@ -222,7 +220,7 @@ public class EasySubtitleActivity
 
         refreshContent();
 
-        storagePermissionHelper.getModeObservable().subscribe((Observer) new DisposableObserver<Integer>() {
+        premiumManager.getModeObservable().subscribe(new DisposableObserver<Integer>() {
 
             @Override
             public void onComplete() {
@@ -253,9 +251,7 @@ public class EasySubtitleActivity
         JSONObject requestData = new JSONObject();
 
         try {
-            PackageInfo pInfo = null;
-
-            pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 
 
             requestData.put("client_version", pInfo.versionCode);
@@ -267,7 +263,7 @@ public class EasySubtitleActivity
 
         // Any failure hides the translate button. Only a response whose status field equals
         // "available" shows it.
-        nh.postJson(NetworkHelper.serviceUrl("https://translations.example/translations/service"), requestData).subscribe((Observer) new DisposableObserver<JSONObject>() {
+        nh.postJson(NetworkHelper.serviceUrl("https://translations.example/translations/service"), requestData).subscribe(new DisposableObserver<JSONObject>() {
 
             @Override
             public void onComplete() {
@@ -282,12 +278,12 @@ public class EasySubtitleActivity
             }
 
             @Override
-            public void onNext(JSONObject s) {
+            public void onNext(JSONObject response) {
 
-                Log.d("ES_EASY_SUBTITLES_A", s.toString());
+                Log.d("ES_EASY_SUBTITLES_A", response.toString());
 
                 try {
-                    if (s.get("status").toString().equals("available")) {
+                    if (response.get("status").toString().equals("available")) {
                         Log.d("ES_EASY_SUBTITLES_A", "Translation Service Available");
                         findViewById(R.id.bTranslateFile).setVisibility(View.VISIBLE);
                     } else {
@@ -358,11 +354,11 @@ public class EasySubtitleActivity
 
 
     /**
-     * Appends to a the absolute paths of files under path whose names match the subtitle pattern.
+     * Appends to allFiles the absolute paths of files under path whose names match the subtitle pattern.
      * recurse is the number of further subfolder levels to enter; at 0 no subfolder is entered. A
      * missing path or a plain file adds nothing.
      */
-    private void collectSubtitleFiles(ArrayList<String> a, String path, int recurse) {
+    private void collectSubtitleFiles(ArrayList<String> allFiles, String path, int recurse) {
 
         try {
 
@@ -377,10 +373,10 @@ public class EasySubtitleActivity
 
             for (File file : files) {
                 if (file.isDirectory() && recurse > 0) {
-                    collectSubtitleFiles(a, file.getAbsolutePath(), recurse - 1);
+                    collectSubtitleFiles(allFiles, file.getAbsolutePath(), recurse - 1);
                 } else {
                     if (FilePatterns.matchesPattern(file.getName(), FilePatterns.getSubtitlePattern())) {
-                        a.add(file.getAbsolutePath());
+                        allFiles.add(file.getAbsolutePath());
                     }
                 }
             }

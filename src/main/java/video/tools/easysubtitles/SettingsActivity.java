@@ -21,17 +21,17 @@ public class SettingsActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.activity_settings);
 
-        Preference button = (Preference) findPreference("pref_sd_card_access");
+        Preference button = findPreference("pref_sd_card_access");
 
         // ACTION_OPEN_DOCUMENT_TREE exists only from API 21, so the SD card option is removed on
         // older devices.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getPreferenceScreen().removePreference(button);
         } else {
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // 2939 must match the request code tested in onActivityResult.
                     startActivityForResult(intent, 2939);
@@ -50,10 +50,10 @@ public class SettingsActivity extends PreferenceActivity {
 
             Log.d("ES_SETTINGS_A", "SD Card Permission on " + selectedUri.toString());
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Persisting both the read and write grants keeps access to the chosen tree across
                 // restarts. The URI is then handed to SdCardErrorHandler.
-                getContentResolver().takePersistableUriPermission(selectedUri, intent.FLAG_GRANT_READ_URI_PERMISSION | intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(selectedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 SdCardErrorHandler.grantAccess(this, selectedUri);
 
                 Toast.makeText(this, R.string.PermissionPathGiven, Toast.LENGTH_LONG).show();
