@@ -58,7 +58,6 @@ public class SubtitleEditActivity extends BaseActivity {
 	private LineListView lineList;
 	private BaseEditFragment currentTool;
 	private ArrayList<SubtitleLine> lines;
-	private BaseActivity thisActivity;
 	private boolean isPhone;
 
 	
@@ -74,7 +73,6 @@ public class SubtitleEditActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		thisActivity = this;
 		guard = new PremiumManager();
 		guard.attachActivity(this);
 		attachAdsHelper(guard);
@@ -111,31 +109,31 @@ public class SubtitleEditActivity extends BaseActivity {
 		hostCallbacks = new EditorHost() {
 
 			@Override
-			public CommandHistory getSubtitles() {
+			public CommandHistory getCommandHistory() {
 				return commandHistory;
 			}
 
 			@Override
-			public void refreshList() {
+			public void closeTool() {
 				addFragment(currentTool, R.id.tool_frame, true);
 				selection.setListener(null);
 			}
 
 			@Override
-			public void saveSubtitles() {
-				// Saving here goes through loadSubtitle, so the file is read back and the undo
+			public void reloadSubtitle() {
+				// Reloading goes through loadSubtitle, so the file is read back and the undo
 				// history is wiped.
 				loadSubtitle();				
 
 			}
 
 			@Override
-			public void closeSubtitles() {
+			public void refreshList() {
 				refreshView();
 			}
 
 			@Override
-			public LineSelection getEditor() {
+			public LineSelection getSelection() {
 				return selection;
 			}
 
@@ -145,8 +143,8 @@ public class SubtitleEditActivity extends BaseActivity {
 			}
 
 			@Override
-			public BaseActivity getAdapter() {
-				return thisActivity;
+			public BaseActivity getActivity() {
+				return SubtitleEditActivity.this;
 			}
 
 			@Override
@@ -155,7 +153,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			}
 
 			@Override
-			public Timestamped getTimeline() {
+			public Timestamped getPlayer() {
 				return player;
 			}
 
@@ -165,7 +163,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			}
 
 			@Override
-			public PremiumManager getFileManager() {
+			public PremiumManager getPremiumManager() {
 				return guard;
 			}
 			
@@ -355,8 +353,8 @@ public class SubtitleEditActivity extends BaseActivity {
 	 * frame, and the drawer is closed so the new tool is visible.
 	 */
 	private void switchTool(BaseEditFragment tool) {
-		if (hostCallbacks != null && hostCallbacks.getEditor() != null)
-			hostCallbacks.getEditor().setListener(null);
+		if (hostCallbacks != null && hostCallbacks.getSelection() != null)
+			hostCallbacks.getSelection().setListener(null);
 		// This is null only on the first call from initViews, and then there is nothing to re-add.
 		if (currentTool != null)
 			addFragment(currentTool, R.id.tool_frame, true, false);
@@ -556,7 +554,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
 			// Style changes apply to the selection, so an empty selection stops here with a short
 			// toast, after the premium check.
-			if (hostCallbacks.getEditor().getSelectionCount() == 0) {
+			if (hostCallbacks.getSelection().getSelectionCount() == 0) {
 				Toast.makeText(this, getString(R.string.MsgMustSelectAtLeastOne), Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -14,11 +14,11 @@ public class AddTrack extends Command
     @Override
     protected void execute()
     {
-        getHost().getEditor ().clearSelection ();
+        getHost().getSelection ().clearSelection ();
         getHost().getSubtitleFile ().addLine (new StyleLine ().setText (trackName));
         getHost().getSubtitleFile ().sortLines ();
         trackIndex = getHost ().getSubtitleFile ().indexOfText (trackName);
-        getHost().closeSubtitles();
+        getHost().refreshList();
 
         notifyListener ();
     }
@@ -26,11 +26,11 @@ public class AddTrack extends Command
     @Override
     protected void undo()
     {
-        getHost().getEditor ().clearSelection ();
+        getHost().getSelection ().clearSelection ();
         // This position is valid only while the file order is unchanged since execute.
         getHost().getSubtitleFile ().getLines ().remove (trackIndex);
         getHost().getSubtitleFile ().sortLines ();
-        getHost().closeSubtitles();
+        getHost().refreshList();
 
         notifyListener ();
     }
@@ -38,7 +38,7 @@ public class AddTrack extends Command
     @Override
     protected void start()
     {
-        getHost().getSubtitles().execute(this);
+        getHost().getCommandHistory().execute(this);
     }
 
     public AddTrack configure (String name)

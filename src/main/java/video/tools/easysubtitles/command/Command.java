@@ -62,11 +62,11 @@ public abstract class Command
         }
         else
         {
-            ProgressDialogHelper dh = new ProgressDialogHelper (getHost ().getAdapter ());
+            ProgressDialogHelper dh = new ProgressDialogHelper (getHost ().getActivity ());
 
             dh.setProgressSource (source);
-            dh.setTitle (getHost ().getAdapter ().getString (R.string.MsgProcessing));
-            dh.setMessage (getHost ().getAdapter ().getString (R.string.MsgWait));
+            dh.setTitle (getHost ().getActivity ().getString (R.string.MsgProcessing));
+            dh.setMessage (getHost ().getActivity ().getString (R.string.MsgWait));
             dh.start2 ();
         }
     }

@@ -24,7 +24,7 @@ public class DeleteLines extends Command
     @Override
     public void execute ()
     {
-        getHost().getEditor ().clearSelection ();
+        getHost().getSelection ().clearSelection ();
 
         deletedLines = new ArrayList<SubtitleLine> ();
 
@@ -34,7 +34,7 @@ public class DeleteLines extends Command
             getHost().getSubtitleFile ().removeLine (selectedIndices.get (selectedIndices.size () - i - 1));
         }
 
-        getHost().closeSubtitles();
+        getHost().refreshList();
 
         notifyListener ();
     }
@@ -42,7 +42,7 @@ public class DeleteLines extends Command
     @Override
     public void undo ()
     {
-        getHost().getEditor ().clearSelection ();
+        getHost().getSelection ().clearSelection ();
 
         // Re-adds the lines in original index order. Their final positions come from the sortLines()
         // that follows, not from the old indices.
@@ -53,7 +53,7 @@ public class DeleteLines extends Command
 
         deletedLines = null;
         getHost().getSubtitleFile ().sortLines ();
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener ();
     }
@@ -63,30 +63,30 @@ public class DeleteLines extends Command
     {
         // Validate the selection and ask for confirmation before the command is handed over to history
 
-        if (getHost ().getEditor ().getSelectionCount () == 0)
+        if (getHost ().getSelection ().getSelectionCount () == 0)
         {
             // An empty selection only shows a toast. The command never reaches history.
-            Toast.makeText (getHost ().getAdapter (), getHost().getAdapter ().getString (R.string.MsgMustSelectAtLeastOne), Toast.LENGTH_SHORT).show ();
+            Toast.makeText (getHost ().getActivity (), getHost().getActivity ().getString (R.string.MsgMustSelectAtLeastOne), Toast.LENGTH_SHORT).show ();
         }
-        else if (getHost ().getSubtitleFile ().getLine (getHost ().getEditor ().getFirstSelected ()).getLayer () == 2 && !getHost ().getFileManager ().isPremium ())
+        else if (getHost ().getSubtitleFile ().getLine (getHost ().getSelection ().getFirstSelected ()).getLayer () == 2 && !getHost ().getPremiumManager ().isPremium ())
         {
             // Only the line at getFirstSelected() is checked. Access is requested and nothing is
             // deleted, so the command must be started again.
-            getHost ().getFileManager ().promptPurchase ();
+            getHost ().getPremiumManager ().promptPurchase ();
         }
         else
         {
             pendingCommand = this;
-            Context context = getHost().getAdapter ();
+            Context context = getHost().getActivity ();
 
             // Captured here because execute clears the editor selection before it reads these
             // indices.
-            selectedIndices = getHost ().getEditor ().getSelectedLines ();
+            selectedIndices = getHost ().getSelection ().getSelectedLines ();
 
             if (getHost ().isModified ())
             {
                 // No need to show dialogs if file is already dirty
-                getHost().getSubtitles().execute(pendingCommand);
+                getHost().getCommandHistory().execute(pendingCommand);
             }
             else
             {
@@ -106,7 +106,7 @@ public class DeleteLines extends Command
                         {
                             public void onClick (final DialogInterface dialog, int id)
                             {
-                                getHost().getSubtitles().execute(pendingCommand);
+                                getHost().getCommandHistory().execute(pendingCommand);
                                 dialog.dismiss ();
                             }
                         })

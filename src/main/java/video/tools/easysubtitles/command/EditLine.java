@@ -36,7 +36,7 @@ public class EditLine extends Command
 
         newIndex = getHost ().getSubtitleFile ().indexOfLine (newText, SubtitleLine.formatTimestamp (newStart), SubtitleLine.formatTimestamp (newEnd));
 
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener();
     }
@@ -50,7 +50,7 @@ public class EditLine extends Command
         getHost ().getSubtitleFile ().getLine (newIndex).setEndText (oldEnd);
 
         getHost ().getSubtitleFile ().sortLines ();
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener();
     }
@@ -64,7 +64,7 @@ public class EditLine extends Command
         oldStart = getHost ().getSubtitleFile ().getLine (lineIndex).getStartText ();
         oldEnd = getHost ().getSubtitleFile ().getLine (lineIndex).getEndText ();
 
-        getHost().getSubtitles().execute(this);
+        getHost().getCommandHistory().execute(this);
     }
 
     /**

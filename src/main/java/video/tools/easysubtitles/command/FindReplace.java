@@ -75,7 +75,7 @@ public class FindReplace extends Command {
                 // When nothing changed, notifyListener is skipped. The history listener never
                 // fires, so the command is not recorded.
                 if (changes.size() > 0) {
-                    getHost().closeSubtitles();
+                    getHost().refreshList();
                     notifyListener();
                 }
             }
@@ -101,7 +101,7 @@ public class FindReplace extends Command {
 
             @Override
             public void onFinish() {
-                getHost().closeSubtitles();
+                getHost().refreshList();
                 notifyListener();
             }
 
@@ -114,7 +114,7 @@ public class FindReplace extends Command {
 
     @Override
     protected void start() {
-        getHost().getSubtitles().execute(this);
+        getHost().getCommandHistory().execute(this);
     }
 
     public Command configure(String pattern, String replacement, boolean regex) {

@@ -18,7 +18,7 @@ public class InsertSubtitle extends Command
     @Override
     protected void execute()
     {
-        getHost ().getEditor ().clearSelection ();
+        getHost ().getSelection ().clearSelection ();
 
 
         getHost ().getSubtitleFile ().addLine (
@@ -41,7 +41,7 @@ public class InsertSubtitle extends Command
                 endEncoded
         );
 
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener();
     }
@@ -49,12 +49,12 @@ public class InsertSubtitle extends Command
     @Override
     protected void undo()
     {
-        getHost ().getEditor ().clearSelection ();
+        getHost ().getSelection ().clearSelection ();
         // Removes by the position found in execute. The file order must not have changed between
         // execute and undo.
         getHost ().getSubtitleFile ().getLines ().remove (lineIndex);
         getHost ().getSubtitleFile ().sortLines ();
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener();
     }
@@ -63,7 +63,7 @@ public class InsertSubtitle extends Command
     protected void start()
     {
         // No validation step: the command goes straight to history, which calls execute.
-        getHost ().getSubtitles().execute(this);
+        getHost ().getCommandHistory().execute(this);
     }
 
     public InsertSubtitle configure (String text, String start, String end, String style)

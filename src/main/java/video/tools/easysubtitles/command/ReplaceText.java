@@ -30,7 +30,7 @@ public class ReplaceText extends Command
 
         getHost().getSubtitleFile ().setModified ();
 
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener ();
     }
@@ -43,7 +43,7 @@ public class ReplaceText extends Command
             getHost ().getSubtitleFile ().getLine (selectedIndices.get (i)).setComment (originalStyles.get (i));
         }
 
-        getHost ().closeSubtitles();
+        getHost ().refreshList();
 
         notifyListener ();
     }
@@ -54,9 +54,9 @@ public class ReplaceText extends Command
         pendingCommand = this;
         // The selection is captured once, so execute and undo touch the same lines even if the
         // editor selection changes later.
-        selectedIndices = getHost ().getEditor ().getSelectedLines ();
+        selectedIndices = getHost ().getSelection ().getSelectedLines ();
 
-        getHost().getSubtitles().execute(pendingCommand);
+        getHost().getCommandHistory().execute(pendingCommand);
     }
 
 

@@ -19,7 +19,7 @@ public class SaveFile  extends Command
     @Override
     protected void start()
     {
-        ProgressDialogHelper dh = new ProgressDialogHelper (getHost ().getAdapter ());
+        ProgressDialogHelper dh = new ProgressDialogHelper (getHost ().getActivity ());
 
         dh.setProgressSource (new ProgressSource ()
         {
@@ -44,7 +44,7 @@ public class SaveFile  extends Command
                     case -1:
                     {
                         Log.d ("STE_COMMAND_SAVE", "Saving file failed");
-                        Toast.makeText (getHost ().getAdapter (), getHost ().getAdapter ().getString (R.string.MsgFileSavedFailoverFailed), Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getHost ().getActivity (), getHost ().getActivity ().getString (R.string.MsgFileSavedFailoverFailed), Toast.LENGTH_SHORT).show ();
 
                         break;
                     }
@@ -52,15 +52,15 @@ public class SaveFile  extends Command
                     case 0:
                     {
                         Log.d ("STE_COMMAND_SAVE", "Saving file successfull");
-                        Toast.makeText (getHost ().getAdapter (), getHost ().getAdapter ().getString (R.string.MsgFileSaved), Toast.LENGTH_SHORT).show ();
+                        Toast.makeText (getHost ().getActivity (), getHost ().getActivity ().getString (R.string.MsgFileSaved), Toast.LENGTH_SHORT).show ();
                         break;
                     }
                 }
             }
         });
 
-        dh.setTitle (getHost ().getAdapter ().getString (R.string.MsgProcessingSaving));
-        dh.setMessage (getHost ().getAdapter ().getString (R.string.MsgWait));
+        dh.setTitle (getHost ().getActivity ().getString (R.string.MsgProcessingSaving));
+        dh.setMessage (getHost ().getActivity ().getString (R.string.MsgWait));
         dh.start2 ();
     }
 

@@ -31,7 +31,7 @@ public class StretchTiming extends Command
             @Override
             public void onFinish()
             {
-                getHost().closeSubtitles();
+                getHost().refreshList();
 
                 notifyListener();
             }
@@ -57,7 +57,7 @@ public class StretchTiming extends Command
             @Override
             public void onFinish()
             {
-                getHost().closeSubtitles();
+                getHost().refreshList();
                 notifyListener();
             }
 
@@ -87,7 +87,7 @@ public class StretchTiming extends Command
         // them.
         originalStart = getHost().getSubtitleFile().getLine (firstIndex).getStartTime ();
 
-        getHost().getSubtitles ().execute (this);
+        getHost().getCommandHistory ().execute (this);
     }
 
     public StretchTiming configure (int from, int to, long newFirst, long newLast)

@@ -35,7 +35,7 @@ public class ToggleLines extends Command
             @Override
             public void onFinish()
             {
-                getHost().closeSubtitles();
+                getHost().refreshList();
                 notifyListener();
             }
 
@@ -99,7 +99,7 @@ public class ToggleLines extends Command
             @Override
             public void onFinish()
             {
-                getHost().closeSubtitles();
+                getHost().refreshList();
                 notifyListener();
             }
 
@@ -114,7 +114,7 @@ public class ToggleLines extends Command
     @Override
     protected void start()
     {
-        getHost().getSubtitles().execute(this);
+        getHost().getCommandHistory().execute(this);
     }
 
     public ToggleLines configure (List<Integer> indices, boolean forward, int hours, int minutes, int seconds, int millis)

@@ -89,7 +89,7 @@ public class StyleEditDialog extends DialogFragment {
 	public StyleEditDialog setEditor(EditorHost editor) {
 		this.editor = editor;
 		// The style of the first selected line is the one preselected.
-		itemIndex = editor.getEditor().getFirstSelected();
+		itemIndex = editor.getSelection().getFirstSelected();
 		return this;
 	}
 	

@@ -128,7 +128,7 @@ public class SubtitleEditDialog extends DialogFragment {
 				spSubItemStyle.setSelection(selectedStyleIndex);
 
 				// The spinner still shows the current style but cannot be changed.
-				if (editor.getFileManager().isPremium() == false) {
+				if (editor.getPremiumManager().isPremium() == false) {
 					spSubItemStyle.setEnabled(false);
 				}
 			}
@@ -218,7 +218,7 @@ public class SubtitleEditDialog extends DialogFragment {
 	private void deleteItem() {
 		dismiss();
 
-		editor.getEditor().selectSingle(itemIndex);
+		editor.getSelection().selectSingle(itemIndex);
 
 		new DeleteLines().setHost(editor);
 	}

@@ -25,13 +25,13 @@ public class LineSelection {
 		mode = 1;
 		clearList();
 		selected.add(index);
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public void clearSelection() {
 		clearList();
 		mode = 1;
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public void toggleLine(int index) {
@@ -105,7 +105,7 @@ public class LineSelection {
 				}
 				break;
 		}
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public boolean isHighlighted(int index) {
@@ -114,12 +114,12 @@ public class LineSelection {
 	
 	public void setHighlighted(int index) {
 		highlighted = index;
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public void clearHighlight() {
 		highlighted = -1;
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public boolean isSelected(int index) {
@@ -202,7 +202,7 @@ public class LineSelection {
 		else if(mode == 3 && selected.size() > 2)
 			while(selected.size() > 2)
 				selected.remove(1);
-		host.closeSubtitles();
+		host.refreshList();
 	}
 	
 	public void setView(EditorHost host) {

@@ -65,9 +65,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		// setDisplay must be called before the first bind. Highlight takes precedence over
 		// selection. Otherwise the background is cleared so a recycled row drops its earlier
 		// colour.
-		if(display.getEditor().isHighlighted(position))
+		if(display.getSelection().isHighlighted(position))
 			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundHighlighted));
-		else if(display.getEditor().isSelected(position))
+		else if(display.getSelection().isSelected(position))
 			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundSelected));
 		else
 			holder.containerView.setBackgroundDrawable(null);

@@ -20,7 +20,7 @@ import video.tools.easysubtitles.editor.Timestamped;
 import video.tools.easysubtitles.host.EditorHost;
 
 /**
- * Plays the video associated with the subtitle (its note) and is the editor's timeline. While the
+ * Plays the video associated with the subtitle (its note) and is the editor's player. While the
  * video plays, the line under the playback position is the highlighted one. Without a video the
  * view is hidden.
  */
@@ -127,17 +127,17 @@ public class PlayerFragment extends Fragment implements Timestamped
 				break;
 			}
 		}
-		if (host.getEditor().isHighlighted(index))
+		if (host.getSelection().isHighlighted(index))
 		{
 			return;
 		}
 		if (index < 0)
 		{
-			host.getEditor().clearHighlight();
+			host.getSelection().clearHighlight();
 		}
 		else
 		{
-			host.getEditor().setHighlighted(index);
+			host.getSelection().setHighlighted(index);
 		}
 	}
 

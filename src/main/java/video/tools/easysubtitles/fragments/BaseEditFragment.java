@@ -45,7 +45,7 @@ public abstract class BaseEditFragment extends Fragment
 				{
 					public void onClick(View v)
 					{
-						host.refreshList();
+						host.closeTool();
 					}
 				});
 
@@ -55,7 +55,7 @@ public abstract class BaseEditFragment extends Fragment
 	public BaseEditFragment bind(EditorHost editorHost)
 	{
 		subtitleFile = editorHost.getSubtitleFile();
-		context = editorHost.getAdapter();
+		context = editorHost.getActivity();
 		host = editorHost;
 		return this;
 	}

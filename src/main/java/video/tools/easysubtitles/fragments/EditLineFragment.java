@@ -35,12 +35,12 @@ public class EditLineFragment extends BaseEditFragment
 		});
 
 		// Tapping a line makes it the only selection and reloads the form for that line.
-		host.getEditor().setListener(new LineSelection.SelectionListener()
+		host.getSelection().setListener(new LineSelection.SelectionListener()
 		{
 			@Override
 			public void onLineSelected(int lineIndex)
 			{
-				host.getEditor().selectSingle(lineIndex);
+				host.getSelection().selectSingle(lineIndex);
 				loadSelectedLine();
 			}
 		});
@@ -50,7 +50,7 @@ public class EditLineFragment extends BaseEditFragment
 
 	private void loadSelectedLine()
 	{
-		selectedIndex = host.getEditor().getFirstSelected();
+		selectedIndex = host.getSelection().getFirstSelected();
 		// A negative index means nothing is selected. The form is hidden and selectedIndex stays
 		// negative, so applyLine() does nothing.
 		if (selectedIndex < 0)
@@ -63,7 +63,7 @@ public class EditLineFragment extends BaseEditFragment
 		// Layer 2 lines need premium; without it the form stays hidden.
 		if (host.getSubtitleFile().getLine(selectedIndex).getLayer() == 2)
 		{
-			if (!host.getFileManager().requirePremium())
+			if (!host.getPremiumManager().requirePremium())
 			{
 				getView().findViewById(R.id.LineEditWrapper).setVisibility(View.GONE);
 				return;

@@ -68,7 +68,7 @@ public class EncodingFragment extends BaseEditFragment
 			if (newEncoding != subtitleFile.getEncoding())
 			{
 				subtitleFile.setEncoding(newEncoding);
-				host.saveSubtitles();
+				host.reloadSubtitle();
 			}
 		}
 	}

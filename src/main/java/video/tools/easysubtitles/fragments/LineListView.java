@@ -41,7 +41,7 @@ public class LineListView extends Fragment
 			@Override
 			public void onItemClick(int position)
 			{
-				host.getEditor().toggleLine(position);
+				host.getSelection().toggleLine(position);
 			}
 
 			@Override

@@ -70,7 +70,7 @@ public class ModifyLineFragment extends BaseEditFragment
 								// Style lines need premium. If access is refused, the
 								// dialog button is checked again, which re-enters this listener
 								// and restores dialog mode through resetToDialogLine().
-								if (host.getFileManager().requirePremium())
+								if (host.getPremiumManager().requirePremium())
 								{
 									isDialogLine = false;
 									getView().findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class ModifyLineFragment extends BaseEditFragment
 
 	/**
 	 * Resets the form to dialog mode. It shows the time fields and style picker, prefills a
-	 * 2-second span from the playback position when a timeline exists, and clears the text.
+	 * 2-second span from the playback position when a player exists, and clears the text.
 	 */
 	private void resetToDialogLine()
 	{
@@ -146,10 +146,10 @@ public class ModifyLineFragment extends BaseEditFragment
 		getView().findViewById(R.id.subTime).setVisibility(View.VISIBLE);
 		getView().findViewById(R.id.spSubItemStyle).setVisibility(View.VISIBLE);
 
-		if (host != null && host.getTimeline() != null)
+		if (host != null && host.getPlayer() != null)
 		{
 			// -- set standard values
-			long startMs = host.getTimeline().getTime();
+			long startMs = host.getPlayer().getTime();
 			long endMs = startMs + 2000;
 
 			// Splits the milliseconds into fields. For example, 3723456 ms gives 1 h, 2 min, 3 s
@@ -192,7 +192,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			sStyles.setAdapter(dataAdapter);
 
 			// Without access the style list stays visible but locked.
-			if (!host.getFileManager().isPremium())
+			if (!host.getPremiumManager().isPremium())
 			{
 				sStyles.setEnabled(false);
 			}

@@ -25,19 +25,19 @@ public class MultiSelectFragment extends BaseEditFragment
 						if (id == R.id.SelectionTypeMultiple)
 						{
 							selectionType = 2;
-							host.getEditor().setMode(2);
+							host.getSelection().setMode(2);
 							((TextView) getView().findViewById(R.id.tMultiSelectInstructions)).setText(getString(R.string.MsgMultiSelect));
 						}
 						else if (id == R.id.SelectionTypeRange)
 						{
 							selectionType = 3;
-							host.getEditor().setMode(3);
+							host.getSelection().setMode(3);
 							((TextView) getView().findViewById(R.id.tMultiSelectInstructions)).setText(getString(R.string.MsgMultiSelectRange));
 						}
 						else if (id == R.id.SelectionTypeSingle)
 						{
 							selectionType = 1;
-							host.getEditor().setMode(1);
+							host.getSelection().setMode(1);
 							((TextView) getView().findViewById(R.id.tMultiSelectInstructions)).setText(getString(R.string.MsgMultiSelectSingle));
 						}
 					}
@@ -50,14 +50,14 @@ public class MultiSelectFragment extends BaseEditFragment
 
 		// Starts in multiple-selection mode each time the views are set up.
 		selectionType = 2;
-		host.getEditor().setMode(selectionType);
+		host.getSelection().setMode(selectionType);
 
 		// Replaces the base class cancel listener with the same refresh action.
 		getView().findViewById(R.id.bSubEditCancel).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
-				host.refreshList();
+				host.closeTool();
 			}
 		});
 
@@ -69,8 +69,8 @@ public class MultiSelectFragment extends BaseEditFragment
 					{
 						// Clears the selection, then sends the stored mode again so the editor
 						// keeps the chosen selection type.
-						host.getEditor().clearSelection();
-						host.getEditor().setMode(selectionType);
+						host.getSelection().clearSelection();
+						host.getSelection().setMode(selectionType);
 					}
 				});
 	}

@@ -26,7 +26,7 @@ public class SearchFragment extends BaseEditFragment
 
 	private void findNext()
 	{
-		host.getEditor().clearSelection();
+		host.getSelection().clearSelection();
 
 		// Matching ignores case. An empty search text matches every line, since indexOf("") is 0.
 		String search = ((EditText) getView().findViewById(R.id.eSearch)).getText().toString().toLowerCase();
@@ -51,8 +51,8 @@ public class SearchFragment extends BaseEditFragment
 			// The next search begins after this match. A value equal to the line count wraps to 0
 			// through the modulo.
 			searchStart = nextFound + 1;
-			host.getEditor().clearSelection();
-			host.getEditor().toggleLine(nextFound);
+			host.getSelection().clearSelection();
+			host.getSelection().toggleLine(nextFound);
 			host.getRecyclerView().scrollToPosition(nextFound);
 		}
 	}

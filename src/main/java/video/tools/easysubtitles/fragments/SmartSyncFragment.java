@@ -59,7 +59,7 @@ public class SmartSyncFragment extends BaseEditFragment
 			}
 		});
 
-		if (host.getEditor().getLastSelected() - host.getEditor().getFirstSelected() < 1)
+		if (host.getSelection().getLastSelected() - host.getSelection().getFirstSelected() < 1)
 		{
 			return;
 		}

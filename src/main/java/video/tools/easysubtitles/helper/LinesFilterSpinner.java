@@ -30,6 +30,6 @@ public class LinesFilterSpinner {
 	public List<Integer> getSelectedLines(EditorHost host) {
 		if(spinner.getSelectedItemPosition() == 0)
 			return null;
-		return host.getEditor().getSelectedLines();
+		return host.getSelection().getSelectedLines();
 	}
 }

@@ -11,30 +11,29 @@ import video.tools.easysubtitles.editor.Timestamped;
 import video.tools.easysubtitles.helper.PremiumManager;
 
 /**
- * Callback surface an editor component uses to reach the screen that owns it. Each getter returns
- * exactly the type named in its signature.
+ * Callback surface an editor component uses to reach the screen that owns it.
  */
 public interface EditorHost {
 
-  CommandHistory getSubtitles();
+  CommandHistory getCommandHistory();
+
+  void closeTool();
+
+  void reloadSubtitle();
 
   void refreshList();
 
-  void saveSubtitles();
-
-  void closeSubtitles();
-
-  LineSelection getEditor();
+  LineSelection getSelection();
 
   SubtitleObject getSubtitleFile();
 
-  BaseActivity getAdapter();
+  BaseActivity getActivity();
 
   boolean isModified();
 
-  Timestamped getTimeline();
+  Timestamped getPlayer();
 
   RecyclerView getRecyclerView();
 
-  PremiumManager getFileManager();
+  PremiumManager getPremiumManager();
 }
