@@ -172,7 +172,7 @@ public class EasySubtitleActivity
                             subtitleHandler.editFile(subtitleObject.getPath(), premiumManager);
                         }
                     }
-                }).show2();
+                }).show();
             }
         });
 

@@ -426,7 +426,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		});
 		progress.setTitle(getString(R.string.MsgProcessingLoading));
 		progress.setMessage(getString(R.string.MsgWait));
-		progress.start2();
+		progress.start();
 	}
 
 
@@ -545,7 +545,7 @@ public class SubtitleEditActivity extends BaseActivity {
 				}
 
 			});
-			mergeDialog.show2();
+			mergeDialog.show();
 		}
 	}
 

@@ -50,7 +50,7 @@ public class ProgressDialogHelper {
         };
     }
 
-    public void start2() {
+    public void start() {
         finished = false;
 
         progressDialog = ProgressDialog.show(context, title, message, true, false);

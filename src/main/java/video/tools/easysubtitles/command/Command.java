@@ -67,7 +67,7 @@ public abstract class Command
             dh.setProgressSource (source);
             dh.setTitle (getHost ().getActivity ().getString (R.string.MsgProcessing));
             dh.setMessage (getHost ().getActivity ().getString (R.string.MsgWait));
-            dh.start2 ();
+            dh.start ();
         }
     }
 

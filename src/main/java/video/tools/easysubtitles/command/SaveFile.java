@@ -61,7 +61,7 @@ public class SaveFile  extends Command
 
         dh.setTitle (getHost ().getActivity ().getString (R.string.MsgProcessingSaving));
         dh.setMessage (getHost ().getActivity ().getString (R.string.MsgWait));
-        dh.start2 ();
+        dh.start ();
     }
 
     @Override

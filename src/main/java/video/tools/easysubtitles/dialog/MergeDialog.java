@@ -67,7 +67,7 @@ public class MergeDialog {
   }
 
   // ---------------------------------------------------------------------------------------------------------------
-  public void show2() {
+  public void show() {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(context.getString(R.string.FileMerge));
@@ -202,7 +202,7 @@ public class MergeDialog {
     });
     progress.setTitle(context.getString(R.string.MsgProcessing));
     progress.setMessage(context.getString(R.string.MsgWait));
-    progress.start2();
+    progress.start();
   }
 
   // ---------------------------------------------------------------------------------------------------------------

@@ -291,7 +291,7 @@ public class SaveDialog {
     });
     progress.setTitle(context.getString(R.string.MsgProcessing));
     progress.setMessage(context.getString(R.string.MsgWait));
-    progress.start2();
+    progress.start();
   }
 
   // ---------------------------------------------------------------------------------------------------------------

@@ -174,6 +174,6 @@ public class SplitDialog {
 
 		dialog.setTitle(context.getString(R.string.MsgProcessing));
 		dialog.setMessage(context.getString(R.string.MsgWait));
-		dialog.start2();
+		dialog.start();
 	}
 }
