@@ -147,7 +147,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         ft.commit();
     }
 
-    public void addFragment(Fragment fragment, int resourceId, boolean allowHistory) {
+    public void removeFragment(Fragment fragment, int resourceId, boolean allowHistory) {
         if (fragment == null) return;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    public void addFragment(Fragment fragment, int resourceId, boolean allowHistory, boolean allowReverseTransition) {
+    public void removeFragment(Fragment fragment, int resourceId, boolean allowHistory, boolean allowReverseTransition) {
         if (fragment == null) return;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -115,7 +115,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
 			@Override
 			public void closeTool() {
-				addFragment(currentTool, R.id.tool_frame, true);
+				removeFragment(currentTool, R.id.tool_frame, true);
 				selection.setListener(null);
 			}
 
@@ -349,15 +349,15 @@ public class SubtitleEditActivity extends BaseActivity {
 
 	/**
 	 * Order matters here. The selection listener is detached first, so the outgoing tool stops
-	 * getting selection events. The previous tool is re-added before the new one replaces the
+	 * getting selection events. The previous tool is removed before the new one replaces the
 	 * frame, and the drawer is closed so the new tool is visible.
 	 */
 	private void switchTool(BaseEditFragment tool) {
 		if (hostCallbacks != null && hostCallbacks.getSelection() != null)
 			hostCallbacks.getSelection().setListener(null);
-		// This is null only on the first call from initViews, and then there is nothing to re-add.
+		// This is null only on the first call from initViews, and then there is nothing to remove.
 		if (currentTool != null)
-			addFragment(currentTool, R.id.tool_frame, true, false);
+			removeFragment(currentTool, R.id.tool_frame, true, false);
 		currentTool = tool;
 		closeDrawer();
 		replaceFragment(currentTool, R.id.tool_frame, true, false);

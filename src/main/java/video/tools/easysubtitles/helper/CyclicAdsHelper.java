@@ -51,8 +51,7 @@ public class CyclicAdsHelper {
 		banner.setOptions(true, 15000).setAdsHelper(premiumManager).setListener(new AdFragment.AdListener2() {
 			@Override
 			public void onClose() {
-				// BaseActivity.addFragment removes the fragment it is given.
-				activity.addFragment(banner, frameId, false);
+				activity.removeFragment(banner, frameId, false);
 				handler.postDelayed(showBannerTask, BANNER_RETURN_DELAY_MS);
 			}
 
