@@ -175,7 +175,7 @@ public class SubtitleEditActivity extends BaseActivity {
 			selection = new LineSelection();
 		else
 			selection = (LineSelection)getState().get("SAV_SEL").getValue();
-		selection.setView(hostCallbacks);
+		selection.setHost(hostCallbacks);
 		// The commands of a restored history are rebound the same way.
 		commandHistory.setHost(hostCallbacks);
 

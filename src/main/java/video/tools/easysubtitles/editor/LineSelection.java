@@ -205,7 +205,7 @@ public class LineSelection {
 		host.refreshList();
 	}
 	
-	public void setView(EditorHost host) {
+	public void setHost(EditorHost host) {
 		this.host = host;
 	}
 	

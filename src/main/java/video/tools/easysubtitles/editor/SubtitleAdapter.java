@@ -17,7 +17,7 @@ import video.tools.easysubtitles.host.EditorHost;
  */
 public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.SubtitleViewHolder> {
 	private SubtitleObject subtitleFile;
-	private EditorHost display;
+	private EditorHost host;
 	private ItemActionListener listener;
 	private boolean showNumbers;
 	private Context context;
@@ -25,7 +25,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 	public SubtitleAdapter(Context context) {
 		showNumbers = false;
 		this.context = context;
-		// An empty SrtParser lets getItemCount work before any subtitle is set. setLines falls
+		// An empty SrtParser lets getItemCount work before any subtitle is set. setSubtitle falls
 		// back to one the same way when given null.
 		subtitleFile = new SrtParser(context);
 	}
@@ -34,7 +34,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		this.listener = listener;
 	}
 	
-	public void setLines(SubtitleObject subtitle) {
+	public void setSubtitle(SubtitleObject subtitle) {
 		subtitleFile = subtitle;
 		if(subtitleFile == null)
 			subtitleFile = new SrtParser(context);
@@ -65,9 +65,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		// setDisplay must be called before the first bind. Highlight takes precedence over
 		// selection. Otherwise the background is cleared so a recycled row drops its earlier
 		// colour.
-		if(display.getSelection().isHighlighted(position))
+		if(host.getSelection().isHighlighted(position))
 			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundHighlighted));
-		else if(display.getSelection().isSelected(position))
+		else if(host.getSelection().isSelected(position))
 			holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.ColorBackgroundSelected));
 		else
 			holder.containerView.setBackgroundDrawable(null);
@@ -101,8 +101,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 		return subtitleFile.getLines().size();
 	}
 	
-	public void setDisplay(EditorHost host) {
-		display = host;
+	public void setHost(EditorHost host) {
+		this.host = host;
 	}
 	
 	public void setShowNumbers(boolean showHide) {

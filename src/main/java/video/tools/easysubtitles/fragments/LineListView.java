@@ -34,8 +34,8 @@ public class LineListView extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		adapter = new SubtitleAdapter(getActivity());
-		adapter.setDisplay(host);
-		adapter.setLines(subtitle);
+		adapter.setHost(host);
+		adapter.setSubtitle(subtitle);
 		adapter.setListener(new SubtitleAdapter.ItemActionListener()
 		{
 			@Override
@@ -64,7 +64,7 @@ public class LineListView extends Fragment
 		subtitle = subtitleObject;
 		if (adapter != null)
 		{
-			adapter.setLines(subtitle);
+			adapter.setSubtitle(subtitle);
 		}
 	}
 
