@@ -328,7 +328,7 @@ public class SubtitleEditActivity extends BaseActivity {
 		 
 		 // The style button is wired only when the subtitle supports auto-encoding. Otherwise it
 		 // is hidden, so changeStyle is never reached from it.
-		 if (subtitle.supportsAutoEncoding())
+		 if (subtitle.supportsStyles())
 		 findViewById(R.id.bSubEditChangeStyle).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

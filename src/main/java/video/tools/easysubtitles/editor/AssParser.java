@@ -203,7 +203,7 @@ public class AssParser extends SubtitleObject {
     }
 
     @Override
-    public boolean supportsAutoEncoding() {
+    public boolean supportsStyles() {
         return true;
     }
 

@@ -97,7 +97,7 @@ public class SrtParser extends SubtitleObject {
     }
 
     @Override
-    public boolean supportsAutoEncoding() {
+    public boolean supportsStyles() {
         return false;
     }
 }

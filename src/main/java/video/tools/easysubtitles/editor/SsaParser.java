@@ -198,7 +198,7 @@ public class SsaParser extends SubtitleObject {
     }
 
     @Override
-    public boolean supportsAutoEncoding() {
+    public boolean supportsStyles() {
         return true;
     }
 

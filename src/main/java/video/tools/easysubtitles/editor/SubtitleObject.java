@@ -43,7 +43,7 @@ public abstract class SubtitleObject {
 	public abstract String toText();
 	
 	protected void onLineAdded(SubtitleLine line) {}
-	public boolean supportsAutoEncoding() {
+	public boolean supportsStyles() {
 		return false;
 	}
 	

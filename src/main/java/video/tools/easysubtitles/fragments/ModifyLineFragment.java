@@ -51,8 +51,8 @@ public class ModifyLineFragment extends BaseEditFragment
 		});
 
 		// The line-type radio group and the style picker are offered only where
-		// supportsAutoEncoding() holds.
-		if (subtitleFile.supportsAutoEncoding())
+		// supportsStyles() holds.
+		if (subtitleFile.supportsStyles())
 		{
 			((RadioGroup) getView().findViewById(R.id.LineTypeRadioGroup))
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -115,7 +115,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			String style = null;
 			// A style name is taken only for formats with styles and a file that has style lines;
 			// otherwise null is passed on.
-			if (host.getSubtitleFile().supportsAutoEncoding() && !host.getSubtitleFile().getStyleLines().isEmpty())
+			if (host.getSubtitleFile().supportsStyles() && !host.getSubtitleFile().getStyleLines().isEmpty())
 			{
 				// The spinner position indexes getStyleLines() directly, because the adapter was
 				// built from that list in the same order.
@@ -176,7 +176,7 @@ public class ModifyLineFragment extends BaseEditFragment
 			((EditText) getView().findViewById(R.id.etSubItem_ems)).setText(String.valueOf(value));
 		}
 
-		if (host.getSubtitleFile().supportsAutoEncoding())
+		if (host.getSubtitleFile().supportsStyles())
 		{
 			Spinner sStyles = ((Spinner) getView().findViewById(R.id.spSubItemStyle));
 			ArrayList<StyleLine> styles = host.getSubtitleFile().getStyleLines();
