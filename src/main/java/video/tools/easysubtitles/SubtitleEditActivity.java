@@ -509,7 +509,6 @@ public class SubtitleEditActivity extends BaseActivity {
 				FileAssociateDialog fileAssociateDialog = new FileAssociateDialog(subtitle, getSupportHost(), new FileAssociateDialog.AssociateListener() {
 					@Override
 					public void onAssociated() {
-						subtitle.getNote();
 					}
 
 				});

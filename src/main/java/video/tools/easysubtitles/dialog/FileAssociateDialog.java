@@ -100,7 +100,7 @@ public class FileAssociateDialog {
 		// Full paths are compared, so /a/movie.srt and /a/movie.mkv match, but the same name in
 		// another folder does not.
 		if (stripExtension(subtitleFile.getAbsolutePath()).equals(stripExtension(videoFile.getAbsolutePath()))) {
-			subtitles.setNote(videoFile.getAbsolutePath());
+			subtitles.setVideoPath(videoFile.getAbsolutePath());
 			listener.onAssociated();
 		}
 		else {
@@ -167,7 +167,7 @@ public class FileAssociateDialog {
 	private void applyChoice() {
 		if (((RadioButton) dialog.findViewById(R.id.video_associate_mvNone)).isChecked()) {
 			dialog.dismiss();
-			subtitles.setNote(videoFile.getAbsolutePath());
+			subtitles.setVideoPath(videoFile.getAbsolutePath());
 			listener.onAssociated();
 		}
 		else if (((RadioButton) dialog.findViewById(R.id.video_associate_mvSub)).isChecked()) {
@@ -175,7 +175,7 @@ public class FileAssociateDialog {
 
 			String originalPath = subtitles.getPath();
 
-			subtitles.setNote(videoFile.getAbsolutePath());
+			subtitles.setVideoPath(videoFile.getAbsolutePath());
 			// The subtitle takes the video's base name and keeps its own extension, so /v/clip.mp4
 			// and movie.srt give /v/clip.srt. The old file is deleted only after saving returns 0.
 			// On failure the old path is restored.
@@ -203,7 +203,7 @@ public class FileAssociateDialog {
 			// /s/movie.mp4.
 			File newVideoFile = new File(stripExtension(subtitleFile.getAbsolutePath()) + extensionOf(videoFile.getName()));
 			if (videoFile.renameTo(newVideoFile))
-				subtitles.setNote(newVideoFile.getAbsolutePath());
+				subtitles.setVideoPath(newVideoFile.getAbsolutePath());
 			else
 				Toast.makeText(activity, activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
 			listener.onAssociated();
@@ -229,9 +229,9 @@ public class FileAssociateDialog {
 				if (!newSubtitleFile.equals(subtitleFile.getAbsoluteFile()))
 					new SdCardErrorHandler(activity, originalPath).deleteFile();
 				// The video is renamed only after the subtitle has saved under its new name. If
-				// the rename fails, the note keeps pointing at the old video.
+				// the rename fails, the video path keeps pointing at the old video.
 				if (videoFile.renameTo(newVideoFile)) {
-					subtitles.setNote(newVideoFile.getAbsolutePath());
+					subtitles.setVideoPath(newVideoFile.getAbsolutePath());
 					Toast.makeText(activity, activity.getString(R.string.MsgOperationSuccessful), Toast.LENGTH_LONG).show();
 				}
 				else {

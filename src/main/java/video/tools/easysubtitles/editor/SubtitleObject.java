@@ -15,13 +15,13 @@ import video.tools.easysubtitles.helper.SdCardErrorHandler;
 
 /**
  * Base for the format parsers. Holds the lines, a modified flag and an encoding index. Sends
- * [path, note] to subject whenever either of them changes.
+ * [path, videoPath] to subject whenever either of them changes.
  */
 public abstract class SubtitleObject {
 	protected ArrayList<SubtitleLine> lines;
 	private boolean modified;
 	protected String title;
-	private String note;
+	private String videoPath;
 	private int encoding;
 	private SdCardErrorHandler file;
 	private Context context;
@@ -32,7 +32,7 @@ public abstract class SubtitleObject {
 		modified = false;
 		encoding = 0;
 		lines = new ArrayList<SubtitleLine>();
-		note = null;
+		videoPath = null;
 		// The path is still null here, so the first published state carries a null path.
 		publishState();
 	}
@@ -247,16 +247,16 @@ public abstract class SubtitleObject {
 	private void publishState() {
 		String[] array = new String[2];
 		array[0] = file != null ? file.getPath() : null;
-		array[1] = note;
+		array[1] = videoPath;
 		subject.onNext(array);
 	}
 	
-	public String getNote() {
-		return note;
+	public String getVideoPath() {
+		return videoPath;
 	}
 	
-	public void setNote(String value) {
-		note = value;
+	public void setVideoPath(String value) {
+		videoPath = value;
 		publishState();
 	}
 	

@@ -20,7 +20,7 @@ import video.tools.easysubtitles.editor.Timestamped;
 import video.tools.easysubtitles.host.EditorHost;
 
 /**
- * Plays the video associated with the subtitle (its note) and is the editor's player. While the
+ * Plays the video associated with the subtitle and is the editor's player. While the
  * video plays, the line under the playback position is the highlighted one. Without a video the
  * view is hidden.
  */
@@ -76,7 +76,7 @@ public class PlayerFragment extends Fragment implements Timestamped
 		videoView.setMediaController(new MediaController(getActivity()));
 		videoView.setVisibility(View.GONE);
 
-		// The subject sends [path, note] at once and again on each change of either.
+		// The subject sends [path, video path] at once and again on each change of either.
 		if (host != null)
 		{
 			subscription = host.getSubtitleFile().getSubject().subscribe(new Consumer<String[]>()
