@@ -95,7 +95,7 @@ public abstract class SubtitleObject {
 		String enc = null;
 		// In auto-detect mode, the file is read either as UTF-16 or in the default encoding.
 		if(encoding == EncodingList.getAutoDetectIndex()) {
-			if(com.b.a.c.c.a(file.getPath())) {
+			if(com.b.a.c.ByteOrderMark.isUtf16(file.getPath())) {
 				Log.d("ES_SUBTITLEOBJECT", "Detected: UTF16");
 				enc = EncodingList.getUtf16Encoding();
 			}

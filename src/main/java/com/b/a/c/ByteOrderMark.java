@@ -7,13 +7,13 @@ import java.io.InputStream;
 /**
  * Byte-order mark check for the subtitle auto-detection.
  */
-public class c {
+public class ByteOrderMark {
 
     /**
      * True when the file at path starts with a UTF-16 byte-order mark, FE FF (big endian) or
      * FF FE (little endian). An unreadable file gives false.
      */
-    public static boolean a(String path) {
+    public static boolean isUtf16(String path) {
         InputStream in = null;
         try {
             in = new FileInputStream(path);
