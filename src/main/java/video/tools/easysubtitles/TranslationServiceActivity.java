@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.app.ui.BaseActivity;
 import com.app.ui.StateStore;
@@ -19,6 +20,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
@@ -113,12 +116,12 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
         // Only a fresh subject gets a handler and step 0, which resets progress to 0 and reloads
         // the language list.
         if (stepSubject == null) {
-            this.stepSubject = io.reactivex.subjects.BehaviorSubject.create();
+            this.stepSubject = BehaviorSubject.create();
             // Only steps 0, 1, 4, 5, 6, 7, 8 and 9 start work here. Steps 2, 3, 10, 11 and 12 only
             // change the screen. The normal order is 0 languages, 1 ad loading, 2 ad ready, 3 file
             // chosen, 4 ad shown, 5 start request, 6 upload, 7 and 8 status polls, 9 download and
             // 10 done. Any failure goes to 11.
-            this.stepSubject.subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
+            this.stepSubject.subscribe(new DisposableObserver<Integer>() {
 
                 public final void onNext(Integer step) {
 
@@ -214,7 +217,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void loadLanguages() {
 
         NetworkHelper networkHelper = new NetworkHelper(getApplicationContext());
-        networkHelper.fetchJson(baseUrl + "/languages").subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
+        networkHelper.fetchJson(baseUrl + "/languages").subscribe(new DisposableObserver<JSONObject>() {
 
             public final void onNext(JSONObject json) {
                 Log.d("ES_TRANSLATIONS_A", "Languages List Retrieved");
@@ -323,7 +326,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
             postData.put("language_target", this.targetLanguage);
         } catch (JSONException e) {
         }
-        networkHelper.postJson(baseUrl + "/start", postData).subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
+        networkHelper.postJson(baseUrl + "/start", postData).subscribe(new DisposableObserver<JSONObject>() {
 
             public final void onNext(JSONObject json) {
 
@@ -358,7 +361,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
 
         NetworkHelper networkHelper = new NetworkHelper(this.getApplicationContext());
 
-        networkHelper.uploadSubtitle(baseUrl + "/" + translationId + "/upload", selectedFilePath).subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
+        networkHelper.uploadSubtitle(baseUrl + "/" + translationId + "/upload", selectedFilePath).subscribe(new DisposableObserver<JSONObject>() {
 
             public final void onNext(JSONObject response) {
 
@@ -382,7 +385,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void checkStatus() {
 
         NetworkHelper networkHelper = new NetworkHelper(this.getApplicationContext());
-        networkHelper.fetchJson(baseUrl + "/" + translationId + "/status").subscribe(new io.reactivex.observers.DisposableObserver<JSONObject>() {
+        networkHelper.fetchJson(baseUrl + "/" + translationId + "/status").subscribe(new DisposableObserver<JSONObject>() {
 
             public final void onNext(JSONObject status) {
 
@@ -436,7 +439,7 @@ public class TranslationServiceActivity extends BaseActivity implements Rewarded
     private void downloadTranslation() {
 
         final String url = baseUrl + "/" + translationId + "/download-text";
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
